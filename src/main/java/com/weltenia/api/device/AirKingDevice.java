@@ -124,7 +124,7 @@ public class AirKingDevice extends SmartDevice{
 		sb.append(getWindSwitch());
 		sb.append(getReverse2());
 		sb.append(TmpUtils.tptToData(getInnerTpt()));
-		sb.append(status);// 设备状态
+		sb.append(deviceStatus);// 设备状态
 		sb.append(alarm);// 报警状态
 		sb.append(DataTypeConverter.DecConvertHex(getSignalStrenth()));//室内机信号强度
 		return sb.toString();
@@ -187,9 +187,10 @@ public class AirKingDevice extends SmartDevice{
 
 	@Override
 	public void setTypeTwoData(String data) {
-		// Unlike setTypeOneData, no prefix is stripped, so offsets start at 0 and at least 18
-		// characters are needed. The calibration byte stays raw text, while the four limits are
+		// As in setTypeOneData, the six-character prefix is stripped, and at least 18 characters
+		// must follow it. The calibration byte stays raw text, while the four limits are
 		// decoded to temperatures.
+		data = data.substring(6);
 		setAdjustTpt(data.substring(0,2));
 		setMaxTptCold(TmpUtils.DataToTpt(data.substring(2,4)));
 		setMinTptCold(TmpUtils.DataToTpt(data.substring(4,6)));

@@ -364,10 +364,10 @@ public class SmartDevice extends AbstractSmartDevice {
 						SmartDeviceFactory.getSmartDeviceInstance(deviceType, mContext);
 				// A type code the factory does not know gives null, and that entry is skipped.
 				if(smartDevice != null) {
-					smartDevice.setDeviceEntity(type, entity.getMac(), entity.getValidatecode(), addrSlave);
-					// The registry key is the parent MAC followed by the slave address, so it is
-					// unique per parent.
-					String deviceKey = entity.getMac() + addrSlave;
+					smartDevice.setDeviceEntity(typeSlave, entity.getMac(), entity.getValidatecode(), addrSlave);
+					// The registry key is the parent MAC without dashes followed by the slave
+					// address, so it is unique per parent.
+					String deviceKey = entity.getMac().replace("-", "") + addrSlave;
 					DeviceManager.putBaseDevice(deviceKey, smartDevice);
 					smartDevice.start();
 				}
