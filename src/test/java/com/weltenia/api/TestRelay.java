@@ -13,10 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import stubs.StandIns;
 import stubs.data.DeviceData;
 import stubs.relay.Relay;
 
@@ -28,20 +28,10 @@ import static org.junit.Assert.fail;
  */
 public final class TestRelay {
 
-	private static Relay relay;
 	private static boolean serviceStarted;
 
-	public static synchronized Relay relay() throws IOException {
-		if (relay == null) {
-			// A relay started in another sandbox (another @Config) holds the port: close it.
-			Object other = System.getProperties().get("stubs.relay");
-			if (other instanceof Closeable) {
-				((Closeable) other).close();
-			}
-			relay = new Relay(2026).start();
-			System.getProperties().put("stubs.relay", relay);
-		}
-		return relay;
+	public static Relay relay() throws IOException {
+		return StandIns.relay();
 	}
 
 	/** Waits for READY; starts the session and the ConnectService it asked for if nobody did yet. */

@@ -1,0 +1,45 @@
+package stubs;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import stubs.cloud.CloudServer;
+import stubs.relay.Relay;
+
+/**
+ * Brings up the stand-ins on 127.0.0.1, once per JVM: the cloud API on port 80 and the relay on
+ * port 2026 (the app reaches them as api.app-vendor.example and tcp.server.example via stubs/hosts).
+ * A stand-in left by another Robolectric sandbox of the same JVM is closed first.
+ */
+public final class StandIns {
+
+	private static CloudServer cloud;
+	private static Relay relay;
+
+	public static synchronized CloudServer cloud() throws IOException {
+		if (cloud == null) {
+			close("stubs.cloud");
+			cloud = new CloudServer(80);
+			cloud.start();
+			final CloudServer started = cloud;
+			System.getProperties().put("stubs.cloud", (Closeable) started::stop);
+		}
+		return cloud;
+	}
+
+	public static synchronized Relay relay() throws IOException {
+		if (relay == null) {
+			close("stubs.relay");
+			relay = new Relay(2026).start();
+			System.getProperties().put("stubs.relay", relay);
+		}
+		return relay;
+	}
+
+	private static void close(String key) throws IOException {
+		Object other = System.getProperties().get(key);
+		if (other instanceof Closeable) {
+			((Closeable) other).close();
+		}
+	}
+}
