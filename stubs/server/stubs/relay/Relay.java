@@ -28,7 +28,8 @@ import stubs.data.DeviceData;
  * cmdtype, cmd, ack, flag, data), XOR-encrypted by VerifyTools. It answers init, register,
  * re-token and heartbeat itself; transmit frames (0x04) go to the simulated devices, which answer
  * connect, read/write of data 01/02, slave list 07 and delete. A write keeps the written bytes,
- * except that an FF byte keeps the device's own byte (FF is the app's "no value").
+ * except that an FF byte keeps the device's own byte (FF is the app's "no value"); an AirOsd
+ * also applies the written set-point to its mode's setting.
  */
 public class Relay implements Closeable {
 
@@ -44,6 +45,7 @@ public class Relay implements Closeable {
 	private final Map<String, Integer> feedbacks = new ConcurrentHashMap<>();
 	private final Random random = new Random();
 	private volatile boolean deleteFails;
+	private final Set<String> offline = ConcurrentHashMap.newKeySet();
 
 	private static class Link {
 		Socket socket;
@@ -133,6 +135,15 @@ public class Relay implements Closeable {
 	/** Makes delete requests fail (ack 64). */
 	public void setDeleteFails(boolean fails) {
 		deleteFails = fails;
+	}
+
+	/** Makes reads and writes of this device answer "device offline" (ack 5). */
+	public void setOffline(String mac, String slaveId, boolean isOffline) {
+		if (isOffline) {
+			offline.add(key(mac, slaveId));
+		} else {
+			offline.remove(key(mac, slaveId));
+		}
 	}
 
 	/** Closes every app link, as a relay going away does. */
@@ -234,6 +245,9 @@ public class Relay implements Closeable {
 			DeviceData.Device d = device(mac, slave);
 			if (d == null) {
 				ack = Ack.AckNoDevice.getAck();
+			} else if (offline.contains(key(mac, slave))) {
+				ack = Ack.AckOffline.getAck();
+				reply = slave + sub;
 			} else if (sub.equals("07")) {
 				StringBuilder list = new StringBuilder();
 				int count = 0;
@@ -249,6 +263,9 @@ public class Relay implements Closeable {
 					feedbacks.merge(key(mac, slave), 1, Integer::sum);
 				} else if (write && sub.equals("01")) {
 					d.data01 = merge(d.data01, data.substring(6));
+					if (clean(d.prdtype).equals("00080001")) {
+						d.data01 = osdSetPoint(d.data01);
+					}
 				} else if (write && sub.equals("02")) {
 					d.data02 = merge(d.data02, data.substring(6));
 				}
@@ -258,6 +275,12 @@ public class Relay implements Closeable {
 			ack = Ack.AckRejected.getAck();
 		}
 		return "02" + appMac + mac + index + "02" + hex(cmd) + hex(ack) + "00" + reply;
+	}
+
+	/** An AirOsd takes the written set-point (byte 56) as its mode's setting: cold (byte 57) in mode 01, else hot (58). */
+	private static String osdSetPoint(String data) {
+		int at = data.startsWith("01", 182) ? 114 : 116;
+		return data.substring(0, at) + data.substring(112, 114) + data.substring(at + 2);
 	}
 
 	private static String merge(String held, String written) {

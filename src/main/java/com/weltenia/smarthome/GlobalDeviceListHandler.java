@@ -33,7 +33,7 @@ public class GlobalDeviceListHandler {
 				smartDevice.setMaxTptSetting(30.0f);
 				smartDevice.setTptSetting(16.0f);
 				int handle = GlobalApplication.getKit().addDev(
-						smartDevice.getDeviceEntity().getMac(), "DEVICE_PASSWORD");
+						smartDevice.getDeviceEntity().getMac(), com.weltenia.smarthome.config.Constants.PASSWORD_PLUGIN);
 				
 				smartDevice.setStatus(AbstractSmartDevice.DeviceStatus.START);
 				smartDevice.handle=handle;

@@ -3,6 +3,8 @@ package com.weltenia.api;
 import android.app.Application;
 import android.content.Intent;
 
+import com.weltenia.api.config.Constants;
+import com.weltenia.api.data.PacketManager;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
@@ -50,6 +52,16 @@ public final class TestRelay {
 		}
 		waitFor(() -> sdk.getAppStatus() == SdkApplication.AppStatus.READY);
 		return sdk;
+	}
+
+	/**
+	 * A later test's new app queues init again on the live session, with its token (a real process
+	 * inits once); the relay drops that frame and 30 s on the session turns FAIL. Call before ready().
+	 */
+	public static void dropRepeatedInit() {
+		if (SdkApplication.getInstance() != null && SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
+			PacketManager.getAllCachedPacket().remove("" + Constants.Command.CmdInit.getCmd());
+		}
 	}
 
 	/** A SmartDevice for a simulated device, registered under its undashed MAC + slave id. */

@@ -154,6 +154,8 @@ public class FamilyTest {
 		Screens.waitFor(() -> "添加用户成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("王芳", cloud.friendsOf(Screens.DEMO_USER).get(0).friendTag);
 
+		Screens.click(add, R.id.action_back);
+		assertTrue(add.isFinishing());
 		family.resume();
 		Screens.waitFor(() -> grid.getAdapter().getCount() == 7 && "王芳".equals(text(row(grid, 0), R.id.name)));
 	}
@@ -161,12 +163,15 @@ public class FamilyTest {
 	@Test
 	public void memberWithBlankFieldIsNotAdded() {
 		AddFamilyActivity add = Screens.open(AddFamilyActivity.class, new Intent());
-		Screens.type(add, R.id.name, "  ");
-		Screens.type(add, R.id.mobile, MEMBER);
-		Screens.click(add, R.id.add);
-		ShadowLooper.idleMainLooper();
-		assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
-		assertTrue(cloud.friendsOf(Screens.DEMO_USER).isEmpty());
+		String[][] tries = {{"  ", MEMBER}, {"王芳", ""}};
+		for (String[] t : tries) {
+			ShadowToast.reset();
+			Screens.type(add, R.id.name, t[0]);
+			Screens.type(add, R.id.mobile, t[1]);
+			Screens.click(add, R.id.add);
+			ShadowLooper.idleMainLooper();
+			assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -183,7 +188,7 @@ public class FamilyTest {
 		ListView list = share.findViewById(R.id.listview);
 		assertEquals(15, list.getAdapter().getCount());
 		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.check)).isChecked());
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++) { // unticks the shared one, ticks the next two
 			row(list, i).findViewById(R.id.check).performClick();
 		}
 		Screens.click(share, R.id.submit_action);

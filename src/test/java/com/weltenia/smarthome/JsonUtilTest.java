@@ -12,13 +12,11 @@ import com.weltenia.smarthome.utils.JsonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** JsonUtil maps JSON keys to same-named fields; missing or null keys keep the field's default. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JsonUtilTest {
 
 	@Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weltenia.api.TestRelay;
+import com.weltenia.api.util.AddDeviceUtil;
 import com.weltenia.smarthome.youshang.R;
 
 import org.robolectric.Robolectric;
@@ -26,12 +27,13 @@ public final class Screens {
 	public static final String DEMO_USER = "13800000000";
 	public static final String DEMO_PWD = "123456";
 
-	/** Stand-ins up with fresh cloud data and the demo account; the SDK session READY. */
+	/** Stand-ins up with fresh cloud data and the demo account; the SDK session READY; add-device packets to loopback. */
 	public static CloudServer standIns() throws IOException {
 		CloudServer cloud = StandIns.cloud();
 		cloud.reset();
 		cloud.addUser(DEMO_USER, DEMO_PWD);
 		TestRelay.ready();
+		AddDeviceUtil.BROADCAST_ADDRESS = "127.0.0.1";
 		return cloud;
 	}
 

@@ -36,6 +36,8 @@ public class AddDeviceUtil {
 
     public static final int TYPE_AP = 0;
     public static final int TYPE_ONEKEY = 1;
+    /** Where the AP-mode and one-key packets go; runs and tests on this machine set 127.0.0.1. */
+    public static String BROADCAST_ADDRESS = "255.255.255.255";
 
     private int mType;
     private String ssidFieldTxt, passwdText;
@@ -153,7 +155,7 @@ public class AddDeviceUtil {
                         mac = mac.replace("-", "");
                     }
                     String sendStr = createOneKeyPacket(mac);
-                    sendUdpDatagram(sendStr, "255.255.255.255", 10000);
+                    sendUdpDatagram(sendStr, BROADCAST_ADDRESS, 10000);
                 }
             }
         }.start();
@@ -278,8 +280,8 @@ public class AddDeviceUtil {
                 public void run() {
                     if (count < max_retry_count) {
                         count++;
-                        sendUdpDatagram(payload, "255.255.255.255", 44444);
-                        sendUdpDatagram(payload, "255.255.255.255", 44444);
+                        sendUdpDatagram(payload, BROADCAST_ADDRESS, 44444);
+                        sendUdpDatagram(payload, BROADCAST_ADDRESS, 44444);
                         try {
                             Thread.sleep(1 * 1000);
                         } catch (InterruptedException e) {

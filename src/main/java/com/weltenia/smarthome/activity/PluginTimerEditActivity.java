@@ -338,7 +338,6 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		byte sm = (byte) startDate.getMinutes();
 		byte eh = (byte) endDate.getHours();
 		byte em = (byte) endDate.getMinutes();
-		eh = -1;
 		short duration = calcDuration(sh, sm, eh, em);
 		
 		ClibPeriodTimer pt = null;

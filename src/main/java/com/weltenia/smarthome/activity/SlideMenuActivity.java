@@ -100,7 +100,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		mGroupTv = (TextView) findViewById(R.id.group_name);
 		mDeviceContainer = (LinearLayout) findViewById(R.id.device_container);
 		int[] clickIds = {R.id.menu_action, R.id.group_name, R.id.add_action, R.id.menu_user,
-				R.id.menu_group, R.id.menu_family, R.id.menu_feedback, R.id.menu_about, R.id.menu_help};
+				R.id.menu_group, R.id.menu_family, R.id.menu_feedback, R.id.menu_about, R.id.menu_help, R.id.menu_buy};
 		for (int id : clickIds) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -304,10 +304,12 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		case R.id.menu_about:
 			launch(this, AboutActivity.class, null);
 			break;
-		case R.id.menu_help: {
+		case R.id.menu_help:
+		case R.id.menu_buy: {
 			Bundle bundle = new Bundle();
-			bundle.putString("title", "帮助");
-			bundle.putString("url", GlobalApplication.URL_HELP);
+			boolean help = v.getId() == R.id.menu_help;
+			bundle.putString("title", help ? "帮助" : "购买");
+			bundle.putString("url", help ? GlobalApplication.URL_HELP : GlobalApplication.URL_BUY);
 			launch(this, WebViewActivity.class, bundle);
 		}   break;
 		}

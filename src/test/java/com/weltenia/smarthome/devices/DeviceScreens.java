@@ -1,0 +1,123 @@
+package com.weltenia.smarthome.devices;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.weltenia.api.SdkApplication;
+import com.weltenia.api.TestRelay;
+import com.weltenia.api.config.Constants;
+import com.weltenia.api.data.PacketManager;
+import com.weltenia.api.device.DeviceEntity;
+import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.SmartDevice;
+import com.weltenia.smarthome.Screens;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.widget.DeviceListView;
+import com.weltenia.smarthome.widget.ThermalControlView;
+import com.weltenia.smarthome.youshang.R;
+
+import java.io.IOException;
+
+import stubs.data.DeviceData;
+
+/** Test helper: the demo user's main screen, a device's screen opened from its list, the dial. */
+final class DeviceScreens {
+
+	static SlideMenuActivity main;
+
+	/**
+	 * Stand-ins up and the demo user signed in. A later test's new app re-inits the SDK session with
+	 * the token the last test left in Constants: the relay drops that init, so start the session afresh.
+	 * The simulated devices start from the data file again.
+	 */
+	static SlideMenuActivity start() throws IOException {
+		if (!"00000000".equals(Constants.APP_TOKEN)) {
+			PacketManager.getAllCachedPacket().remove("1");
+			Constants.APP_TOKEN = "00000000";
+			SdkApplication.getInstance().setAppStatus(SdkApplication.AppStatus.START);
+		}
+		Screens.standIns();
+		for (DeviceData.Device d : DeviceData.load()) {
+			TestRelay.relay().addDevice(d);
+		}
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		return login();
+	}
+
+	/** Signs in as the demo user and waits until every device of the main screen has read its data. */
+	static SlideMenuActivity login() {
+		main = Screens.login(SlideMenuActivity.class);
+		int[] quiet = {0};
+		Screens.waitFor(() -> {
+			boolean idle = !DeviceManager.getAllSmartDevices().isEmpty() && PacketManager.getAllCachedPacket().isEmpty();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] > 5;
+		});
+		return main;
+	}
+
+	/** Taps the device in the main list and starts the screen it asks for. */
+	static <T extends Activity> T open(String mac, String slave, Class<T> screen) {
+		SmartDevice device = DeviceManager.getDevice(mac, slave);
+		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
+		for (int l = 0; l < lists.getChildCount(); l++) {
+			ListView list = ((DeviceListView) lists.getChildAt(l)).getListView();
+			ListAdapter adapter = list.getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (adapter.getItem(i) == device) {
+					list.performItemClick(adapter.getView(i, null, list), i, i);
+					return Screens.next(screen);
+				}
+			}
+		}
+		throw new AssertionError("not in the main list: " + mac + " " + slave);
+	}
+
+	static DeviceEntity entity(String mac, String slave) {
+		return DeviceManager.getDevice(mac, slave).getDeviceEntity();
+	}
+
+	/** The simulated device. */
+	static DeviceData.Device sim(String mac, String slave) throws IOException {
+		return TestRelay.relay().device(mac, slave);
+	}
+
+	/** Byte b (hex) of the data. */
+	static String at(String data, int b) {
+		return data.substring(2 * b, 2 * b + 2);
+	}
+
+	/** The data with byte b replaced. */
+	static String with(String data, int b, String hex) {
+		return data.substring(0, 2 * b) + hex + data.substring(2 * b + 2);
+	}
+
+	/** Puts a finger on the dial at the angle (0 left, 90 top, 180 right), holds it there and lets go. */
+	static void turnDial(ThermalControlView dial, double angle) {
+		Bitmap bg = BitmapFactory.decodeResource(dial.getResources(), R.drawable.round_main_bg_red);
+		dial.draw(new Canvas(Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = (float) (dial.getResources().getDisplayMetrics().widthPixels / 2 - bg.getWidth() / 4 * Math.cos(Math.toRadians(angle)));
+		float y = (float) (bg.getHeight() / 2 - bg.getWidth() / 4 * Math.sin(Math.toRadians(angle)));
+		touch(dial, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 0; i < 80; i++) {
+			touch(dial, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(dial, MotionEvent.ACTION_UP, x, y);
+		try { for (String f : new String[]{"centerX","centerY","radius","curDegree","degreeDelta","curTpt","lastTpt","isRotate"}) { java.lang.reflect.Field fl = ThermalControlView.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DIAL " + f + "=" + fl.get(dial)); } } catch (Exception e) { throw new RuntimeException(e); }
+		System.out.println("DIAL x=" + x + " y=" + y + " bg=" + bg.getWidth() + "x" + bg.getHeight() + " w=" + dial.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	private static void touch(ThermalControlView dial, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		dial.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
