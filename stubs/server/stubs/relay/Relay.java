@@ -28,8 +28,8 @@ import stubs.data.DeviceData;
  * cmdtype, cmd, ack, flag, data), XOR-encrypted by VerifyTools. It answers init, register,
  * re-token and heartbeat itself; transmit frames (0x04) go to the simulated devices, which answer
  * connect, read/write of data 01/02, slave list 07 and delete. A write keeps the written bytes,
- * except that an FF byte keeps the device's own byte (FF is the app's "no value"); an AirOsd
- * also applies the written set-point to its mode's setting.
+ * except that an FF byte keeps the device's own byte (FF is the app's "no value"; not so for a
+ * power distributer); an AirOsd also applies the written set-point to its mode's setting.
  */
 public class Relay implements Closeable {
 
@@ -262,7 +262,8 @@ public class Relay implements Closeable {
 				if (write && index.equals("02")) {
 					feedbacks.merge(key(mac, slave), 1, Integer::sum);
 				} else if (write && sub.equals("01")) {
-					d.data01 = merge(d.data01, data.substring(6));
+					// a power distributer's FF is a value (allocation off, thermostat not allowed)
+					d.data01 = clean(d.prdtype).equals("00000003") ? data.substring(6) : merge(d.data01, data.substring(6));
 					if (clean(d.prdtype).equals("00080001")) {
 						d.data01 = osdSetPoint(d.data01);
 					}

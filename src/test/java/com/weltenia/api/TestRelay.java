@@ -39,6 +39,7 @@ public final class TestRelay {
 	/** Waits for READY; starts the session and the ConnectService it asked for if nobody did yet. */
 	public static SdkApplication ready() throws IOException {
 		relay();
+		dropRepeatedInit();
 		Application app = RuntimeEnvironment.getApplication();
 		SdkApplication sdk = SdkApplication.getInstance(app);
 		if (sdk.getAppStatus() != SdkApplication.AppStatus.READY) {
@@ -56,9 +57,9 @@ public final class TestRelay {
 
 	/**
 	 * A later test's new app queues init again on the live session, with its token (a real process
-	 * inits once); the relay drops that frame and 30 s on the session turns FAIL. Call before ready().
+	 * inits once); the relay drops that frame and 30 s on the session turns FAIL.
 	 */
-	public static void dropRepeatedInit() {
+	private static void dropRepeatedInit() {
 		if (SdkApplication.getInstance() != null && SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
 			PacketManager.getAllCachedPacket().remove("" + Constants.Command.CmdInit.getCmd());
 		}

@@ -32,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import stubs.cloud.CloudServer;
 import stubs.data.DeviceData;
@@ -45,6 +47,7 @@ import stubs.data.DeviceData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9 the main screen, J10 each row's power switch and status. */
@@ -58,13 +61,13 @@ public class MainScreenTest {
 		cloud = Screens.standIns();
 	}
 
-	/** Signs in; waits until each device of the demo user has connected or is known offline. */
+	/** Signs in; waits until each device of the demo user has connected or is known offline, and shows. */
 	private SlideMenuActivity start() {
 		int count = cloud.devicesOf(Screens.DEMO_USER).size();
 		SlideMenuActivity main = Screens.login(SlideMenuActivity.class);
 		Screens.waitFor(() -> DeviceManager.getAllSmartDevices().size() == count && DeviceManager.getAllSmartDevices()
-				.values().stream().allMatch(d -> d.getStatus() == DeviceStatus.CONNECTTED || d.getStatus() == DeviceStatus.OFFLINE));
-		ShadowLooper.idleMainLooper();
+				.values().stream().allMatch(d -> d.getStatus() == DeviceStatus.CONNECTTED || d.getStatus() == DeviceStatus.OFFLINE)
+				&& Arrays.stream(lists(main)).mapToInt(ListView::getChildCount).sum() == count);
 		return main;
 	}
 
@@ -182,7 +185,8 @@ public class MainScreenTest {
 					before.put(sim, sim.data01);
 					toggle.performClick();
 					// one request at a time per MAC and command (the slaves of a host share its MAC)
-					Screens.waitFor(() -> PacketManager.getAllCachedPacket().isEmpty());
+					String mac = d.getDeviceEntity().getMac().replace("-", "");
+					Screens.waitFor(() -> PacketManager.getAllCachedPacket().keySet().stream().noneMatch(k -> k.startsWith(mac)));
 					switches++;
 				}
 			}
@@ -197,5 +201,17 @@ public class MainScreenTest {
 		Screens.waitFor(() -> row(main, "客厅地暖温控器") != null);
 		ImageView power = (ImageView) row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
 		assertEquals(R.drawable.device_closed, shadowOf(power.getDrawable()).getCreatedFromResId());
+
+		// A switch the device refuses (offline) is put back a second later, with a toast.
+		TestRelay.relay().setOffline("02-26-10-00-00-01", "00-00", true);
+		SmartDevice heat = DeviceManager.getDevice("02-26-10-00-00-01", "00-00");
+		power.performClick();
+		assertTrue(heat.getPowerOn());
+		Screens.waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return "网络异常，调节失败".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertFalse(heat.getPowerOn());
+		TestRelay.relay().setOffline("02-26-10-00-00-01", "00-00", false);
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TimePicker;
 
 import com.galaxywind.wukit.clibinterface.ClibPeriodTimer;
 import com.galaxywind.wukit.support_devs.wukong.AirplugKit;
-import com.weltenia.api.TestRelay;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
 import com.weltenia.smarthome.activity.AddPluginActivity;
@@ -55,7 +54,6 @@ public class PlugsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestRelay.dropRepeatedInit();
 		cloud = Screens.standIns();
 		AirplugKit.resetPlugs();
 	}

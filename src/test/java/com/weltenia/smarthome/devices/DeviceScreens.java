@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.devices;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.TestRelay;
@@ -22,6 +24,9 @@ import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.widget.DeviceListView;
 import com.weltenia.smarthome.widget.ThermalControlView;
 import com.weltenia.smarthome.youshang.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -63,7 +68,7 @@ final class DeviceScreens {
 		return main;
 	}
 
-	/** Taps the device in the main list and starts the screen it asks for. */
+	/** Taps the device in the main list, starts the screen it asks for and lets it settle. */
 	static <T extends Activity> T open(String mac, String slave, Class<T> screen) {
 		SmartDevice device = DeviceManager.getDevice(mac, slave);
 		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
@@ -73,7 +78,9 @@ final class DeviceScreens {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				if (adapter.getItem(i) == device) {
 					list.performItemClick(adapter.getView(i, null, list), i, i);
-					return Screens.next(screen);
+					T opened = Screens.next(screen);
+					Screens.waitFor(() -> answered(mac));
+					return opened;
 				}
 			}
 		}
@@ -89,6 +96,28 @@ final class DeviceScreens {
 		return TestRelay.relay().device(mac, slave);
 	}
 
+	/** Waits until the simulated device holds these bytes of data 01 (index, hex, ...) and the app has its answer. */
+	static void holds(DeviceData.Device d, Object... bytes) {
+		Screens.waitFor(() -> {
+			for (int i = 0; i < bytes.length; i += 2) {
+				if (!at(d.data01, (Integer) bytes[i]).equals(bytes[i + 1])) {
+					return false;
+				}
+			}
+			return answered(d.mac);
+		});
+	}
+
+	/** No request to the device waits for its answer (the app keeps one request per device and kind). */
+	static boolean answered(String mac) {
+		for (String key : PacketManager.getAllCachedPacket().keySet()) {
+			if (key.startsWith(mac.replace("-", ""))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Byte b (hex) of the data. */
 	static String at(String data, int b) {
 		return data.substring(2 * b, 2 * b + 2);
@@ -97,6 +126,18 @@ final class DeviceScreens {
 	/** The data with byte b replaced. */
 	static String with(String data, int b, String hex) {
 		return data.substring(0, 2 * b) + hex + data.substring(2 * b + 2);
+	}
+
+	/** Picks the item on the wheel of the dialog on screen and confirms it. */
+	static void pick(String item) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.main_wv)).getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) rows.getChildAt(i)).getText().toString().equals(item)) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		dialog.findViewById(R.id.ok).performClick();
 	}
 
 	/** Puts a finger on the dial at the angle (0 left, 90 top, 180 right), holds it there and lets go. */
@@ -110,8 +151,7 @@ final class DeviceScreens {
 			touch(dial, MotionEvent.ACTION_MOVE, x, y);
 		}
 		touch(dial, MotionEvent.ACTION_UP, x, y);
-		try { for (String f : new String[]{"centerX","centerY","radius","curDegree","degreeDelta","curTpt","lastTpt","isRotate"}) { java.lang.reflect.Field fl = ThermalControlView.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DIAL " + f + "=" + fl.get(dial)); } } catch (Exception e) { throw new RuntimeException(e); }
-		System.out.println("DIAL x=" + x + " y=" + y + " bg=" + bg.getWidth() + "x" + bg.getHeight() + " w=" + dial.getResources().getDisplayMetrics().widthPixels);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void touch(ThermalControlView dial, int action, float x, float y) {

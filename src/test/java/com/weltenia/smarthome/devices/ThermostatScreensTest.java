@@ -1,5 +1,7 @@
 package com.weltenia.smarthome.devices;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
@@ -33,7 +35,7 @@ import static com.weltenia.smarthome.Screens.click;
 import static com.weltenia.smarthome.Screens.next;
 import static com.weltenia.smarthome.Screens.text;
 import static com.weltenia.smarthome.Screens.waitFor;
-import static com.weltenia.smarthome.devices.DeviceScreens.at;
+import static com.weltenia.smarthome.devices.DeviceScreens.holds;
 import static com.weltenia.smarthome.devices.DeviceScreens.open;
 import static com.weltenia.smarthome.devices.DeviceScreens.sim;
 import static com.weltenia.smarthome.devices.DeviceScreens.turnDial;
@@ -54,18 +56,6 @@ public class ThermostatScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		DeviceScreens.start();
-	}
-
-	/** Waits until the simulated device holds these bytes (index, hex, index, hex, ...). */
-	private static void holds(DeviceData.Device d, Object... bytes) {
-		waitFor(() -> {
-			for (int i = 0; i < bytes.length; i += 2) {
-				if (!at(d.data01, (Integer) bytes[i]).equals(bytes[i + 1])) {
-					return false;
-				}
-			}
-			return true;
-		});
 	}
 
 	@Test
@@ -99,9 +89,15 @@ public class ThermostatScreensTest {
 	@Test
 	public void heatDrawerQuickSettingsEnergyAndProgramme() throws Exception {
 		HeatSmartDeviceDetailActivity heat = open(HEAT, MAIN, HeatSmartDeviceDetailActivity.class);
+		DrawerLayout drawer = (DrawerLayout) heat.findViewById(R.id.drawer_layout);
 		click(heat, R.id.slide_action);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertTrue(((DrawerLayout) heat.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
+		// the drawer slides in frame by frame
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.END); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			heat.getWindow().getDecorView().draw(canvas);
+		}
+		assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 
 		click(heat, R.id.quick_item);
 		QuickSettingsActivity quick = next(QuickSettingsActivity.class);
