@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltenia.api.TestRelay;
 import com.weltenia.api.device.BoilerDevice;
@@ -69,7 +70,7 @@ public class BoilerScreensTest {
 		assertEquals(View.GONE, boiler.findViewById(R.id.exception).getVisibility());
 		// the boiler reports fire and fault (bits 1, 3), fault code 01
 		TestRelay.relay().push(BOILER, MAIN, with(with(d.data01, 1, "0A"), 2, "01"));
-		waitFor(() -> text(boiler, R.id.exception).equals("故障提示：点火失败故障\n故障代码：E1"));
+		waitFor(() -> text(boiler, R.id.exception).equals("故障提示：点火失败故障\n故障代码：E1") && answered(BOILER));
 
 		click(boiler, R.id.onoff);
 		holds(d, 16, "00");
@@ -164,6 +165,6 @@ public class BoilerScreensTest {
 	}
 
 	private static String message() {
-		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 }

@@ -8,13 +8,10 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weltenia.api.SdkApplication;
 import com.weltenia.api.TestRelay;
-import com.weltenia.api.config.Constants;
 import com.weltenia.api.data.PacketManager;
 import com.weltenia.api.device.DeviceEntity;
 import com.weltenia.api.device.DeviceManager;
@@ -29,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import stubs.data.DeviceData;
 
@@ -37,50 +35,58 @@ final class DeviceScreens {
 
 	static SlideMenuActivity main;
 
-	/**
-	 * Stand-ins up and the demo user signed in. A later test's new app re-inits the SDK session with
-	 * the token the last test left in Constants: the relay drops that init, so start the session afresh.
-	 * The simulated devices start from the data file again.
-	 */
+	/** The stand-ins up, the simulated devices as in the data file, the demo user signed in. */
 	static SlideMenuActivity start() throws IOException {
-		if (!"00000000".equals(Constants.APP_TOKEN)) {
-			PacketManager.getAllCachedPacket().remove("1");
-			Constants.APP_TOKEN = "00000000";
-			SdkApplication.getInstance().setAppStatus(SdkApplication.AppStatus.START);
-		}
+		standIns();
+		return login();
+	}
+
+	/** The stand-ins up, the simulated devices as in the data file. */
+	static void standIns() throws IOException {
 		Screens.standIns();
 		for (DeviceData.Device d : DeviceData.load()) {
 			TestRelay.relay().addDevice(d);
 		}
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		return login();
 	}
 
 	/** Signs in as the demo user and waits until every device of the main screen has read its data. */
 	static SlideMenuActivity login() {
 		main = Screens.login(SlideMenuActivity.class);
-		int[] quiet = {0};
-		Screens.waitFor(() -> {
-			boolean idle = !DeviceManager.getAllSmartDevices().isEmpty() && PacketManager.getAllCachedPacket().isEmpty();
-			quiet[0] = idle ? quiet[0] + 1 : 0;
-			return quiet[0] > 5;
-		});
+		settle(() -> !DeviceManager.getAllSmartDevices().isEmpty() && PacketManager.getAllCachedPacket().isEmpty());
 		return main;
+	}
+
+	/** Waits until the condition has held for a while (a device reads data 01, then asks for data 02). */
+	static void settle(BooleanSupplier idle) {
+		int[] quiet = {0};
+		Screens.waitFor(() -> (quiet[0] = idle.getAsBoolean() ? quiet[0] + 1 : 0) > 5);
 	}
 
 	/** Taps the device in the main list, starts the screen it asks for and lets it settle. */
 	static <T extends Activity> T open(String mac, String slave, Class<T> screen) {
+		int[] at = new int[1];
+		ListView list = listOf(mac, slave, at);
+		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+		T opened = Screens.next(screen);
+		Screens.waitFor(() -> answered(mac));
+		return opened;
+	}
+
+	/** The name the main list shows for the device. */
+	static String listed(String mac, String slave) {
+		int[] at = new int[1];
+		ListView list = listOf(mac, slave, at);
+		return ((TextView) list.getAdapter().getView(at[0], null, list).findViewById(R.id.device_name)).getText().toString();
+	}
+
+	private static ListView listOf(String mac, String slave, int[] position) {
 		SmartDevice device = DeviceManager.getDevice(mac, slave);
 		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
 		for (int l = 0; l < lists.getChildCount(); l++) {
 			ListView list = ((DeviceListView) lists.getChildAt(l)).getListView();
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				if (adapter.getItem(i) == device) {
-					list.performItemClick(adapter.getView(i, null, list), i, i);
-					T opened = Screens.next(screen);
-					Screens.waitFor(() -> answered(mac));
-					return opened;
+			for (position[0] = 0; position[0] < list.getAdapter().getCount(); position[0]++) {
+				if (list.getAdapter().getItem(position[0]) == device) {
+					return list;
 				}
 			}
 		}

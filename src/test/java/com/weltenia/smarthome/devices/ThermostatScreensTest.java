@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.weltenia.api.TestRelay;
 import com.weltenia.api.device.AirOsdDevice;
+import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.util.TmpUtils;
 import com.weltenia.smarthome.activity.AirKingSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.AirMediaSmartDeviceDetailActivity;
@@ -173,15 +174,17 @@ public class ThermostatScreensTest {
 	public void airOsdColdModeSwitchesTheRangeAndTheDialSetsTheColdSetting() throws Exception {
 		String mac = "02-26-10-08-00-01";
 		AirOSDSmartDeviceDetailActivity osd = open(mac, MAIN, AirOSDSmartDeviceDetailActivity.class);
-		AirOsdDevice device = (AirOsdDevice) com.weltenia.api.device.DeviceManager.getDevice(mac, MAIN);
+		AirOsdDevice device = (AirOsdDevice) DeviceManager.getDevice(mac, MAIN);
+		DeviceData.Device d = sim(mac, MAIN);
 		click(osd, R.id.cold);
 		assertEquals(15f, device.getMaxTptSetting(), 0);
 		assertEquals(3f, device.getMinTptSetting(), 0);
 		assertEquals(7f, device.getTptSetting(), 0);
+		holds(d, 91, "01");
 		turnDial((ThermalControlView) osd.findViewById(R.id.thermalControlView), 150);
 		String set = TmpUtils.tptToData(Float.parseFloat(text(osd, R.id.degree)));
 		assertTrue(device.getTptSetting() > 7 && device.getTptSetting() <= 15);
-		// mode cold, the cold setting is the new set-point, the hot one stays 45
-		holds(sim(mac, MAIN), 91, "01", 57, set, 58, "82");
+		// the device takes the set-point (byte 56) as its cold setting (57); the hot one (58) stays 45
+		holds(d, 56, set, 57, set, 58, "82");
 	}
 }
