@@ -1,3 +1,4 @@
+// Host runner: starts the stand-ins (cloud API, relay) on loopback, once per JVM.
 package stubs;
 
 import java.io.Closeable;

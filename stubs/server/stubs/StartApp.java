@@ -1,3 +1,4 @@
+// Host runner: the README's start command (the app started by Robolectric against the stand-ins).
 package stubs;
 
 import android.app.Activity;

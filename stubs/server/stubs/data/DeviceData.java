@@ -1,3 +1,4 @@
+// Stand-in data: the simulated devices of stubs/devices.txt, shared by the relay, cloud and device stand-ins.
 package stubs.data;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in for a new device's Wi-Fi module while the app adds it (UDP on 127.0.0.1; see the class comment).
 package stubs.device;
 
 import com.weltenia.api.util.CRCTools;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's TCP relay server and the devices behind it (see the class comment).
 package stubs.relay;
 
 import com.weltenia.api.config.Constants.Ack;
