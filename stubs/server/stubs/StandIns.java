@@ -10,7 +10,8 @@ import stubs.relay.Relay;
 /**
  * Brings up the stand-ins on 127.0.0.1, once per JVM: the cloud API on port 80 and the relay on
  * port 2026 (the app reaches them as api.app-vendor.example and tcp.server.example via stubs/hosts).
- * A stand-in left by another Robolectric sandbox of the same JVM is closed first.
+ * A stand-in left by another Robolectric sandbox of the same JVM is closed first. The two stand for one
+ * backend: a slave that the relay deleted leaves its owner's cloud list.
  */
 public final class StandIns {
 
@@ -32,6 +33,11 @@ public final class StandIns {
 		if (relay == null) {
 			close("stubs.relay");
 			relay = new Relay(2026).start();
+			relay.onDelete = (mac, slaveId) -> {
+				if (cloud != null) {
+					cloud.removeDevice(mac, slaveId);
+				}
+			};
 			System.getProperties().put("stubs.relay", relay);
 		}
 		return relay;

@@ -19,6 +19,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import stubs.data.DeviceData;
 
@@ -47,6 +48,8 @@ public class Relay implements Closeable {
 	private final Random random = new Random();
 	private volatile boolean deleteFails;
 	private final Set<String> offline = ConcurrentHashMap.newKeySet();
+	/** Told (MAC, slave id, undashed) of each slave the relay deleted; the cloud of the same backend drops it. */
+	public volatile BiConsumer<String, String> onDelete;
 
 	private static class Link {
 		Socket socket;
@@ -239,6 +242,8 @@ public class Relay implements Closeable {
 			reply = data;
 			if (deleteFails || devices.remove(key(mac, data)) == null) {
 				ack = 64;
+			} else if (onDelete != null) {
+				onDelete.accept(mac, data);
 			}
 		} else if (cmd == Command.CmdDataRW.getCmd()) {
 			String slave = data.substring(0, 4);
@@ -348,12 +353,5 @@ public class Relay implements Closeable {
 			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
 		return b;
-	}
-
-	/** Runs the relay on its own: java stubs.relay.Relay [port], default 2026. */
-	public static void main(String[] args) throws IOException, InterruptedException {
-		new Relay(args.length > 0 ? Integer.parseInt(args[0]) : 2026).start();
-		System.out.println("relay listening on 127.0.0.1");
-		Thread.currentThread().join();
 	}
 }

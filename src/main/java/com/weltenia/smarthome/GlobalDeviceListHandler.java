@@ -4,6 +4,7 @@ import com.weltenia.api.device.AbstractSmartDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.PluginDevice;
 import com.weltenia.api.device.SmartDevice;
+import com.weltenia.smarthome.config.Constants;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class GlobalDeviceListHandler {
 				smartDevice.setMaxTptSetting(30.0f);
 				smartDevice.setTptSetting(16.0f);
 				int handle = GlobalApplication.getKit().addDev(
-						smartDevice.getDeviceEntity().getMac(), com.weltenia.smarthome.config.Constants.PASSWORD_PLUGIN);
+						smartDevice.getDeviceEntity().getMac(), Constants.PASSWORD_PLUGIN);
 				
 				smartDevice.setStatus(AbstractSmartDevice.DeviceStatus.START);
 				smartDevice.handle=handle;

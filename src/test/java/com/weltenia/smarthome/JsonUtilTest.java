@@ -50,6 +50,5 @@ public class JsonUtilTest {
 		assertEquals(4, list.get(0).getShareCount());
 		assertNull(list.get(1).getUserId());
 		assertTrue(list.get(1).isPerson());
-		list.add(new ShareUser());
 	}
 }

@@ -2,6 +2,7 @@ package com.weltenia.smarthome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the main screen, J10 each row's power switch and status. */
+/** J9 the main screen, J10 each row's power switch and status, J16 pushed data in the rows, J17 delete a slave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -213,5 +215,47 @@ public class MainScreenTest {
 		});
 		assertFalse(heat.getPowerOn());
 		TestRelay.relay().setOffline("02-26-10-00-00-01", "00-00", false);
+	}
+
+	@Test
+	public void rowsFollowPushedData() throws Exception {
+		SlideMenuActivity main = start();
+		DeviceData.Device heat = TestRelay.relay().device("02-26-10-00-00-01", "00-00");
+		DeviceData.Device air = TestRelay.relay().device("02-26-10-00-01-01", "00-00");
+		String heatData = heat.data01;
+		String airData = air.data01;
+		try {
+			// Room 23.0 (56) and power off (byte 14) for the floor heating, room 20.0 (50) for the air conditioner.
+			assertTrue(TestRelay.relay().push(heat.mac, heat.slaveId, "56" + heatData.substring(2, 28) + "00" + heatData.substring(30)));
+			assertTrue(TestRelay.relay().push(air.mac, air.slaveId, "50" + airData.substring(2)));
+			Screens.waitFor(() -> "室温:23.0℃".equals(text(row(main, "客厅地暖温控器"), R.id.tmp))
+					&& "室温:20.0℃".equals(text(row(main, "卧室空调温控器"), R.id.tmp)));
+			ImageView power = (ImageView) row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
+			assertEquals(R.drawable.device_closed, shadowOf(power.getDrawable()).getCreatedFromResId());
+		} finally {
+			heat.data01 = heatData;
+			air.data01 = airData;
+		}
+	}
+
+	@Test
+	public void aDeletedSlaveLeavesTheListForGood() throws Exception {
+		DeviceData.Device slave = TestRelay.relay().device("02-26-10-00-02-01", "00-01");
+		SlideMenuActivity main = start();
+		try {
+			for (ListView list : lists(main)) {
+				for (int i = 0; i < list.getCount(); i++) {
+					if ("书房温控器".equals(((SmartDevice) list.getItemAtPosition(i)).getDeviceEntity().getName())) {
+						list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
+					}
+				}
+			}
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 删除从机
+			Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && row(main, "书房温控器") == null
+					&& DeviceManager.getDevice(slave.mac, slave.slaveId) == null);
+			assertNull(row(start(), "书房温控器")); // the next start
+		} finally {
+			TestRelay.relay().addDevice(slave);
+		}
 	}
 }

@@ -178,6 +178,11 @@ public class PlugsTest {
 		assertEquals(1, plug.wind);
 		assertEquals(0, plug.windDirect);
 		assertFalse(plug.onoff);
+		plug.roomTemp = 23;
+		ShadowLooper.idleMainLooper(); // the kit's events 4 and 402 redraw the open screen a second later
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("室温23℃", Screens.text(detail, R.id.inner));
+		assertEquals("0.0W", Screens.text(detail, R.id.power_tv));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CloudMatchActivity match = Screens.next(CloudMatchActivity.class);

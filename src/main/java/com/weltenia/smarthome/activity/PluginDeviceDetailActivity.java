@@ -296,6 +296,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 				
 				@Override
 				public void run() {
+					refresh();
 				}
 			}, 1000);
             break;
@@ -305,6 +306,10 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 				
 				@Override
 				public void run() {
+					ClibElecInfo elecInfo = ((KitElecApi) GlobalApplication.getKit()).elecGetInfo(handle);
+					if (elecInfo != null) {
+						mPowerTv.setText(new StringBuilder().append(elecInfo.cur_milli_power / 1000.0f).append("W").toString());
+					}
 				}
 			}, 1000);
             break;

@@ -84,6 +84,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		mReceiver = new SmartDeviceChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smartdevice.status.change");
+		filter.addAction("smartdevice.data.change");
 		filter.addAction("com.smarthome.device_added");
 		filter.addAction("smartdevice.list.change");
 		filter.addAction(Constants.BROADCAST_NEW_DEVICE_ADDED);

@@ -9,27 +9,27 @@ import com.weltenia.smarthome.GlobalApplication;
  */
 public class DevTypeUtil {
 
-	public enum DevType {
-		DEV_WUKONG, DEV_WUKONG_EH
-	}
+    public enum DevType {
+        DEV_WUKONG, DEV_WUKONG_EH
+    }
 
-	private static DevTypeUtil instance;
+    private static DevTypeUtil instance;
 
-	public static synchronized DevTypeUtil getInstance() {
-		if (instance == null) {
-			instance = new DevTypeUtil();
-		}
-		return instance;
-	}
+    public static synchronized DevTypeUtil getInstance() {
+        if (instance == null) {
+            instance = new DevTypeUtil();
+        }
+        return instance;
+    }
 
-	/**
-	 * 按已登录设备的句柄查询型号：只有EH插座有湿度信息
-	 */
-	public DevType getDevType(int handle) {
-		AirplugKit kit = GlobalApplication.getKit();
-		if (kit instanceof EhAirplugKit && ((EhAirplugKit) kit).ehacGetInfo(handle) != null) {
-			return DevType.DEV_WUKONG_EH;
-		}
-		return DevType.DEV_WUKONG;
-	}
+    /**
+     * 按已登录设备的句柄查询型号：只有EH插座有湿度信息
+     */
+    public DevType getDevType(int handle) {
+        AirplugKit kit = GlobalApplication.getKit();
+        if (kit instanceof EhAirplugKit && ((EhAirplugKit) kit).ehacGetInfo(handle) != null) {
+            return DevType.DEV_WUKONG_EH;
+        }
+        return DevType.DEV_WUKONG;
+    }
 }

@@ -8,18 +8,18 @@ import java.io.Writer;
  * 日志文件：每次print追加一行
  */
 public class LogWriter {
-	private final Writer mWriter;
+    private final Writer mWriter;
 
-	private LogWriter(String path) throws IOException {
-		mWriter = new FileWriter(path, true);
-	}
+    private LogWriter(String path) throws IOException {
+        mWriter = new FileWriter(path, true);
+    }
 
-	public static LogWriter open(String path) throws IOException {
-		return new LogWriter(path);
-	}
+    public static LogWriter open(String path) throws IOException {
+        return new LogWriter(path);
+    }
 
-	public void print(String log) throws IOException {
-		mWriter.write(log + "\n");
-		mWriter.flush();
-	}
+    public void print(String log) throws IOException {
+        mWriter.write(log + "\n");
+        mWriter.flush();
+    }
 }

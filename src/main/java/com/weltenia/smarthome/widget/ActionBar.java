@@ -24,11 +24,6 @@ public class ActionBar extends LinearLayout {
 		init(context);
 	}
 
-	public ActionBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		setMinimumHeight((int) (48 * getResources().getDisplayMetrics().density));
