@@ -39,6 +39,9 @@ public final class Screens {
 
 	/** Starts an activity for this intent, as the system would. */
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		Intent declared = new Intent(RuntimeEnvironment.getApplication(), cls);
+		assertNotNull("not in the manifest: " + cls.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(declared, 0));
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -47,7 +50,6 @@ public final class Screens {
 	public static <T extends Activity> T next(Class<T> expected) {
 		final Intent[] asked = new Intent[1];
 		waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull(asked[0]);
 		if (!expected.getName().equals(asked[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + asked[0].getComponent().getClassName());
 		}
