@@ -131,6 +131,10 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 				UmengUtil.Event(PluginDeviceDetailActivity.this, UmengUtil.UmengEventId.EventChangeWindDirect, map);
 			}
 		});
+		showPower();
+	}
+
+	protected void showPower() {
 		if(GlobalApplication.getKit() instanceof KitElecApi) {
 			KitElecApi elecApi = (KitElecApi) GlobalApplication.getKit();
 			ClibElecInfo elecInfo= elecApi.elecGetInfo(handle);
@@ -306,10 +310,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 				
 				@Override
 				public void run() {
-					ClibElecInfo elecInfo = ((KitElecApi) GlobalApplication.getKit()).elecGetInfo(handle);
-					if (elecInfo != null) {
-						mPowerTv.setText(new StringBuilder().append(elecInfo.cur_milli_power / 1000.0f).append("W").toString());
-					}
+					showPower();
 				}
 			}, 1000);
             break;
