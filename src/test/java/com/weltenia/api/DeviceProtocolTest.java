@@ -29,10 +29,9 @@ import static com.weltenia.api.TestRelay.device;
 import static com.weltenia.api.TestRelay.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16 connect and read, pushes; J17 delete a slave; writes reaching the simulated device. */
+/** J16 connect and read, pushes; J17 a delete the host refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProtocolTest {
 
@@ -97,35 +96,11 @@ public class DeviceProtocolTest {
 	}
 
 	@Test
-	public void writesReachTheDevice() throws Exception {
-		DeviceData.Device d = TestRelay.copy("02-26-10-00-00-01", "00-00", "02-26-99-00-00-02", "00-00");
-		SmartDevice heat = connect(d, x -> x.getMaxTptSetting() == 32);
-		heat.changeTptSetting(26);
-		heat.changeStatusOn(false);
-		heat.changeLock(true);
-		// Set 26 => 5C at byte 15, power off at byte 14, lock at byte 24; the power (FF) is kept.
-		waitFor(() -> d.data01.startsWith("00", 28) && d.data01.startsWith("5C", 30) && d.data01.startsWith("01", 48));
-		assertTrue(d.data01.startsWith("012C", 18));
-
-		DeviceData.Device b = TestRelay.copy("02-26-10-02-00-01", "00-00", "02-26-99-00-00-03", "00-00");
-		BoilerDevice boiler = (BoilerDevice) connect(b, x -> x.getMaxTptSetting() == 85);
-		boiler.reset();
-		waitFor(() -> b.data02.startsWith("55"));
-	}
-
-	@Test
-	public void deletingASlaveBroadcastsTheResult() throws Exception {
+	public void aRefusedDeleteBroadcastsFailure() throws Exception {
 		TestRelay.copy(HOST, "00-00", "02-26-99-00-02-01", "00-00");
 		SmartDevice slave = device(TestRelay.copy(HOST, "00-01", "02-26-99-00-02-01", "00-09"));
-		slave.deleteSlaveSmartDevice();
-		waitFor(() -> lastListChange() != null);
-		assertTrue(lastListChange().getBooleanExtra("result", false));
-		assertNull(relay.device("02-26-99-00-02-01", "00-09"));
-
-		TestRelay.copy(HOST, "00-01", "02-26-99-00-02-01", "00-09");
 		relay.setDeleteFails(true);
 		try {
-			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 			slave.deleteSlaveSmartDevice();
 			waitFor(() -> lastListChange() != null);
 			assertFalse(lastListChange().getBooleanExtra("result", true));

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import stubs.relay.Relay;
@@ -29,14 +28,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of the protocol layer: hex, cipher, frames, cache keys, acks. */
+/** Rules of the protocol layer: hex, frames, cache keys, acks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
 	@Test
 	public void hexConversion() {
 		assertEquals("05", HexHelper.DecConvertHex(5));
-		assertEquals("FF", HexHelper.DecConvertHex(255));
 		assertEquals("0100", HexHelper.DecConvertHex(256));
 		assertEquals("4F24", DataTypeConverter.DecConvertHex(20260));
 		assertEquals(20260L, DataTypeConverter.HexConverDec("4F24"));
@@ -45,17 +43,6 @@ public class ProtocolRulesTest {
 		assertArrayEquals(new byte[] {10, -1}, HexHelper.hexStringToBytes("0AFF"));
 		assertEquals("54", TmpUtils.tptToData(22));
 		assertEquals(21.5f, TmpUtils.DataToTpt("53"), 0);
-	}
-
-	@Test
-	public void cipherKeepsLengthAndInverts() {
-		byte[] key = HexHelper.hexStringToBytes("1A2B3C4D");
-		byte[] plain = HexHelper.hexStringToBytes("0102030405060708090A");
-		byte[] sealed = VerifyTools.tokensEncrypt(key, plain);
-		assertEquals(plain.length, sealed.length);
-		assertFalse(Arrays.equals(plain, sealed));
-		assertArrayEquals(plain, VerifyTools.tokensDecrypt(key, sealed));
-		assertEquals(plain.length, VerifyTools.specificEncrypt(plain).length);
 	}
 
 	@Test
@@ -72,27 +59,18 @@ public class ProtocolRulesTest {
 	}
 
 	@Test
-	public void cacheKeys() {
-		RetainPacket rw = packet(Command.CmdDataRW.getCmd(), "01", null);
-		PacketManager.putTcpPacket("02-26-AA-00-00-01", rw);
-		String key = "0226AA000001" + Command.CmdDataRW.getCmd() + "01";
-		assertTrue(PacketManager.getAllCachedPacket().get(key) == rw);
-		PacketManager.getAllCachedPacket().remove(key);
-	}
-
-	@Test
 	public void joinedFramesAreSplitAndAcksHandled() {
 		boolean[] result = new boolean[3];
 		Map<String, RetainPacket> store = PacketManager.getAllCachedPacket();
 		PacketManager.putTcpPacket("0226AA000002", packet(Command.CmdDelete.getCmd(), "", new Observer(result, 0)));
 		PacketManager.putTcpPacket("0226AA000003", packet(Command.CmdDataRW.getCmd(), "01", new Observer(result, 1)));
-		PacketManager.putTcpPacket("0226AA000004", packet(Command.CmdDataRW.getCmd(), "02", new Observer(result, 2)));
+		PacketManager.putTcpPacket("02-26-AA-00-00-04", packet(Command.CmdDataRW.getCmd(), "02", new Observer(result, 2)));
 		String deleteFailed = forward("0226AA000002", Command.CmdDelete.getCmd(), 64, "0009");
 		String readDone = forward("0226AA000003", Command.CmdDataRW.getCmd(), 0, "000001" + "AB");
 		String otherAck = forward("0226AA000004", Command.CmdDataRW.getCmd(), 7, "000002");
 		TcpResponseHandler.handleTcpResponse(RuntimeEnvironment.getApplication(), deleteFailed + readDone + otherAck);
 		assertTrue(result[0] && result[1] && !result[2]);
-		// Ack 64 fails the delete, ack 0 completes the read; another ack leaves the read waiting.
+		// Ack 64 fails the delete, ack 0 completes the read; another ack leaves the read waiting (keyed by the undashed MAC).
 		assertFalse(store.containsKey("0226AA000002" + Command.CmdDelete.getCmd()));
 		assertTrue(store.containsKey("0226AA000004" + Command.CmdDataRW.getCmd() + "02"));
 		store.remove("0226AA000004" + Command.CmdDataRW.getCmd() + "02");

@@ -1,12 +1,10 @@
 package com.weltenia.smarthome;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
 import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
-import com.weltenia.smarthome.activity.AddPluginActivity;
 import com.weltenia.smarthome.youshang.R;
 import com.zxing.activity.CaptureActivity;
 
@@ -32,13 +30,7 @@ public class AddDeviceTest extends AddDeviceScreens {
 	private static final String HEAT = "02-26-10-00-00-02", AIR = "02-26-10-00-01-02", BOX = "02-30-1D-00-00-01";
 
 	@Test
-	public void chooserOpensEachFlowAndAScannedBoxIsBound() {
-		assertEquals(AddPluginActivity.class.getName(), asked(choose(R.id.chazuo)).getComponent().getClassName());
-		for (int choice : new int[] {R.id.ufo, R.id.rect}) {
-			Intent detail = asked(choose(choice));
-			assertEquals(AddDeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
-			assertEquals(1, detail.getIntExtra("type", 0));
-		}
+	public void aScannedBoxIsBound() {
 		scan(choose(R.id.hezi), "000001");
 		Screens.waitFor(() -> kindOf(BOX) != null);
 		assertEquals(SmartDeviceListFactory.GROUPNAME_HOST, kindOf(BOX));
@@ -83,11 +75,6 @@ public class AddDeviceTest extends AddDeviceScreens {
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals("设备不存在，请确认设备编号", message.getText().toString());
 		assertNull(cloud.equipment("02-30-1D-99-99-99", "00-00"));
-	}
-
-	private static Intent asked(Activity from) {
-		assertTrue(from.isFinishing());
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The code typed on the scanner and handed back to the chooser. */

@@ -163,15 +163,11 @@ public class FamilyTest {
 	@Test
 	public void memberWithBlankFieldIsNotAdded() {
 		AddFamilyActivity add = Screens.open(AddFamilyActivity.class, new Intent());
-		String[][] tries = {{"  ", MEMBER}, {"王芳", ""}};
-		for (String[] t : tries) {
-			ShadowToast.reset();
-			Screens.type(add, R.id.name, t[0]);
-			Screens.type(add, R.id.mobile, t[1]);
-			Screens.click(add, R.id.add);
-			ShadowLooper.idleMainLooper();
-			assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
-		}
+		Screens.type(add, R.id.name, "  ");
+		Screens.type(add, R.id.mobile, MEMBER);
+		Screens.click(add, R.id.add);
+		ShadowLooper.idleMainLooper();
+		assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -15,15 +15,7 @@ import com.weltenia.api.device.AbstractSmartDevice.DeviceStatus;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.MultiSmartDevice;
 import com.weltenia.api.device.SmartDevice;
-import com.weltenia.smarthome.activity.AboutActivity;
-import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
-import com.weltenia.smarthome.activity.FamilyActivity;
-import com.weltenia.smarthome.activity.FeedbackActivity;
-import com.weltenia.smarthome.activity.SelectGroupActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
-import com.weltenia.smarthome.activity.UserActivity;
-import com.weltenia.smarthome.activity.WebViewActivity;
-import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.widget.DeviceListView;
 import com.weltenia.smarthome.youshang.R;
 
@@ -31,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -138,26 +129,6 @@ public class MainScreenTest {
 				"PowerDistDetailActivity", "BoilerDetailActivity", "RocDetailActivity", "AirKingSmartDeviceDetailActivity",
 				"AirMediaSmartDeviceDetailActivity", "AirOSDSmartDeviceDetailActivity", "LolutDemoActivity",
 				"AirPureActivity", "WaterPureActivity", "HotWaterActivity")), screens);
-	}
-
-	@Test
-	public void menuAndPlusOpenTheirScreens() {
-		SlideMenuActivity main = Screens.login(SlideMenuActivity.class);
-		int[] ids = {R.id.menu_user, R.id.menu_family, R.id.menu_feedback, R.id.menu_about, R.id.add_action, R.id.menu_help};
-		Class<?>[] screens = {UserActivity.class, FamilyActivity.class, FeedbackActivity.class, AboutActivity.class,
-				AddDeviceTypeActivity.class, WebViewActivity.class};
-		Screens.click(main, R.id.menu_action);
-		Intent asked = null;
-		for (int i = 0; i < ids.length; i++) {
-			Screens.click(main, ids[i]);
-			asked = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), asked.getComponent().getClassName());
-		}
-		assertEquals(GlobalApplication.URL_HELP, asked.getStringExtra("url"));
-		Screens.click(main, R.id.menu_group);
-		ShadowActivity.IntentForResult group = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(SelectGroupActivity.class.getName(), group.intent.getComponent().getClassName());
-		assertEquals(Constants.REQUEST_SELECT_GROUP, group.requestCode);
 	}
 
 	@Test

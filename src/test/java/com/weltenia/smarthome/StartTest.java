@@ -21,11 +21,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private CloudServer cloud;
-
 	@Before
 	public void setUp() throws Exception {
-		cloud = Screens.standIns();
+		Screens.standIns();
 	}
 
 	private void launch() {

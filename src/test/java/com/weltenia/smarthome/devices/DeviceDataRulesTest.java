@@ -3,7 +3,6 @@ package com.weltenia.smarthome.devices;
 import com.weltenia.api.TestRelay;
 import com.weltenia.api.device.AbstractSmartDevice.DeviceStatus;
 import com.weltenia.api.device.DeviceManager;
-import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.util.DataSendDelegate;
 
 import org.junit.Test;

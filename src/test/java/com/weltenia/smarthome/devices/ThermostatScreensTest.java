@@ -158,7 +158,7 @@ public class ThermostatScreensTest {
 	}
 
 	@Test
-	public void airMediaModeAndFourFanSpeeds() throws Exception {
+	public void airMediaModeAndFanSpeeds() throws Exception {
 		String mac = "02-26-10-07-00-01";
 		AirMediaSmartDeviceDetailActivity media = open(mac, MAIN, AirMediaSmartDeviceDetailActivity.class);
 		DeviceData.Device d = sim(mac, MAIN);
