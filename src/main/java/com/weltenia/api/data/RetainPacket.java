@@ -7,63 +7,63 @@ import com.weltenia.api.util.DataSendDelegate;
  */
 public class RetainPacket {
 
-	private int cmd;
-	private String mac;
-	private String secondCmd;
-	private byte[] hexPacket;
-	private DataSendDelegate packObserver;
-	private long prevSendTime;
-	private int countSent;
+    private int cmd;
+    private String mac;
+    private String secondCmd;
+    private byte[] hexPacket;
+    private DataSendDelegate packObserver;
+    private long prevSendTime;
+    private int countSent;
 
-	public int getCmd() {
-		return cmd;
-	}
+    public int getCmd() {
+        return cmd;
+    }
 
-	public void setCmd(int cmd) {
-		this.cmd = cmd;
-	}
+    public void setCmd(int cmd) {
+        this.cmd = cmd;
+    }
 
-	public void setMac(String mac) {
-		this.mac = mac;
-	}
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
 
-	public String getSecondCmd() {
-		return secondCmd;
-	}
+    public String getSecondCmd() {
+        return secondCmd;
+    }
 
-	public void setSecondCmd(String secondCmd) {
-		this.secondCmd = secondCmd;
-	}
+    public void setSecondCmd(String secondCmd) {
+        this.secondCmd = secondCmd;
+    }
 
-	public byte[] getHexPacket() {
-		return hexPacket;
-	}
+    public byte[] getHexPacket() {
+        return hexPacket;
+    }
 
-	public void setHexPacket(byte[] hexPacket) {
-		this.hexPacket = hexPacket;
-	}
+    public void setHexPacket(byte[] hexPacket) {
+        this.hexPacket = hexPacket;
+    }
 
-	public DataSendDelegate getPackObserver() {
-		return packObserver;
-	}
+    public DataSendDelegate getPackObserver() {
+        return packObserver;
+    }
 
-	public void setPackObserver(DataSendDelegate packObserver) {
-		this.packObserver = packObserver;
-	}
+    public void setPackObserver(DataSendDelegate packObserver) {
+        this.packObserver = packObserver;
+    }
 
-	public long getPrevSendTime() {
-		return prevSendTime;
-	}
+    public long getPrevSendTime() {
+        return prevSendTime;
+    }
 
-	public void setPrevSendTime(long prevSendTime) {
-		this.prevSendTime = prevSendTime;
-	}
+    public void setPrevSendTime(long prevSendTime) {
+        this.prevSendTime = prevSendTime;
+    }
 
-	public int getCountSent() {
-		return countSent;
-	}
+    public int getCountSent() {
+        return countSent;
+    }
 
-	public void setCountSent(int countSent) {
-		this.countSent = countSent;
-	}
+    public void setCountSent(int countSent) {
+        this.countSent = countSent;
+    }
 }

@@ -18,7 +18,7 @@ public class HexHelper {
 	}
 
 	public static String bytesToHexString(byte[] bytes) {
-		return bytes == null ? null : bytesToHexString(bytes, bytes.length);
+		return bytesToHexString(bytes, bytes == null ? 0 : bytes.length);
 	}
 
 	public static String bytesToHexString(byte[] bytes, int length) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * 日志文件：每次print追加一行
+ * 日志文件：每次print追加文本并换行
  */
 public class LogWriter {
     private final Writer mWriter;

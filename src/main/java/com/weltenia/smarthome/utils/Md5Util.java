@@ -1,5 +1,7 @@
 package com.weltenia.smarthome.utils;
 
+import com.weltenia.api.util.HexHelper;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,11 +14,7 @@ public class Md5Util {
     public static String MD5Encode(String origin) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(origin.getBytes(Charset.forName("UTF-8")));
-            StringBuilder buf = new StringBuilder();
-            for (byte b : digest) {
-                buf.append(String.format("%02x", b & 0xff));
-            }
-            return buf.toString();
+            return HexHelper.bytesToHexString(digest).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

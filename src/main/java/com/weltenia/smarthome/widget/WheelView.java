@@ -80,7 +80,6 @@ public class WheelView extends ScrollView {
 		for (int i = 0; i < mOffset; i++) {
 			addRow("", -1);
 		}
-		requestLayout();
 		updateSelection();
 	}
 
