@@ -1,4 +1,4 @@
-// Host runner: starts the stand-ins (cloud API, relay) on loopback, once per JVM.
+// Host runner: starts the stand-ins (cloud API, relay) on loopback, once per Robolectric sandbox.
 package stubs;
 
 import java.io.Closeable;
@@ -8,10 +8,11 @@ import stubs.cloud.CloudServer;
 import stubs.relay.Relay;
 
 /**
- * Brings up the stand-ins on 127.0.0.1, once per JVM: the cloud API on port 80 and the relay on
- * port 2026 (the app reaches them as api.app-vendor.example and tcp.server.example via stubs/hosts).
- * A stand-in left by another Robolectric sandbox of the same JVM is closed first. The two stand for one
- * backend: a slave that the relay deleted leaves its owner's cloud list.
+ * Brings up the stand-ins on 127.0.0.1, once per Robolectric sandbox (one per test JVM here): the
+ * cloud API on port 80 and the relay on port 2026 (the app reaches them as api.app-vendor.example
+ * and tcp.server.example via stubs/hosts). A stand-in left by another sandbox of the same JVM is
+ * closed first. The two stand for one backend: a slave that the relay deleted leaves its owner's
+ * cloud list.
  */
 public final class StandIns {
 
@@ -23,8 +24,7 @@ public final class StandIns {
 			close("stubs.cloud");
 			cloud = new CloudServer(80);
 			cloud.start();
-			final CloudServer started = cloud;
-			System.getProperties().put("stubs.cloud", (Closeable) started::stop);
+			System.getProperties().put("stubs.cloud", (Closeable) cloud::stop);
 		}
 		return cloud;
 	}

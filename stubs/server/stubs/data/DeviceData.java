@@ -49,21 +49,16 @@ public class DeviceData {
 
     public static final String FILE = "devices.txt";
 
-    /** The devices of stubs/devices.txt (found beside the stand-ins' classes or in ./stubs). */
+    /** The devices of stubs/devices.txt (read from ./stubs, the project's folder being the working directory). */
     public static List<Device> load() {
-        try (InputStream in = open()) {
+        try (InputStream in = new java.io.FileInputStream(new java.io.File("stubs", FILE))) {
             return parse(in);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + FILE, e);
         }
     }
 
-    private static InputStream open() throws IOException {
-        java.io.File f = new java.io.File(System.getProperty("stubs.dir", "stubs"), FILE);
-        return new java.io.FileInputStream(f);
-    }
-
-    public static List<Device> parse(InputStream in) throws IOException {
+    private static List<Device> parse(InputStream in) throws IOException {
         List<Device> devices = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;

@@ -4,6 +4,7 @@ package stubs.relay;
 import com.weltenia.api.config.Constants.Ack;
 import com.weltenia.api.config.Constants.Command;
 import com.weltenia.api.util.CRCTools;
+import com.weltenia.api.util.HexHelper;
 import com.weltenia.api.util.VerifyTools;
 
 import java.io.Closeable;
@@ -173,7 +174,7 @@ public class Relay implements Closeable {
 				frame[0] = (byte) (len >> 8);
 				frame[1] = (byte) len;
 				in.readFully(frame, 2, len - 2);
-				handle(link, hex(frame));
+				handle(link, HexHelper.bytesToHexString(frame));
 			}
 		} catch (IOException | RuntimeException e) {
 			links.remove(link);
@@ -182,14 +183,14 @@ public class Relay implements Closeable {
 
 	private void handle(Link link, String frame) {
 		String token = frame.substring(4, 12);
-		byte[] plain = bytes(frame.substring(16));
+		byte[] plain = HexHelper.hexStringToBytes(frame.substring(16));
 		// XOR: encrypting again with the same key decrypts.
-		plain = token.equals("00000000") ? VerifyTools.specificEncrypt(plain) : VerifyTools.tokensDecrypt(bytes(token), plain);
-		if (!hex(CRCTools.CRC16(plain)).equals(frame.substring(12, 16))) {
+		plain = token.equals("00000000") ? VerifyTools.specificEncrypt(plain) : VerifyTools.tokensDecrypt(HexHelper.hexStringToBytes(token), plain);
+		if (!HexHelper.bytesToHexString(CRCTools.CRC16(plain)).equals(frame.substring(12, 16))) {
 			System.err.println("relay: bad CRC, dropped " + frame);
 			return;
 		}
-		String body = hex(plain);
+		String body = HexHelper.bytesToHexString(plain);
 		link.appMac = body.substring(14, 26);
 		int cmd = dec(body.substring(30, 32));
 		String data = body.substring(36);
@@ -305,7 +306,7 @@ public class Relay implements Closeable {
 		try {
 			OutputStream out = link.socket.getOutputStream();
 			synchronized (link) {
-				out.write(bytes(frame));
+				out.write(HexHelper.hexStringToBytes(frame));
 				out.flush();
 			}
 			return true;
@@ -317,10 +318,10 @@ public class Relay implements Closeable {
 	/** One relay-to-app frame (hex): cmdtype 02, the app's MAC, the relay's MAC, body encrypted with the token. */
 	public static String frame(String token, String appMac, int cmd, int ack, String data) {
 		String body = "02" + appMac + MAC + "00" + "02" + hex(cmd) + hex(ack) + "00" + data;
-		byte[] plain = bytes(body);
+		byte[] plain = HexHelper.hexStringToBytes(body);
 		int len = 8 + plain.length;
-		return String.format("%04X", len) + token + hex(CRCTools.CRC16(plain))
-				+ hex(VerifyTools.tokensEncrypt(bytes(token), plain));
+		return String.format("%04X", len) + token + HexHelper.bytesToHexString(CRCTools.CRC16(plain))
+				+ HexHelper.bytesToHexString(VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(token), plain));
 	}
 
 	private static String key(String mac, String slaveId) {
@@ -337,21 +338,5 @@ public class Relay implements Closeable {
 
 	private static int dec(String hex) {
 		return Integer.parseInt(hex, 16);
-	}
-
-	private static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
-	}
-
-	private static byte[] bytes(String hex) {
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ZXing camera scanner screen (com.zxing.activity): the code is typed into a field
-// (tag/content description "scan_code") and OK (tag/content description "scan_ok") returns it as
+// (tag "scan_code") and OK (tag "scan_ok") returns it as
 // the "result" extra with RESULT_OK.
 package com.zxing.activity;
 
@@ -18,11 +18,9 @@ public class CaptureActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		final EditText code = new EditText(this);
 		code.setTag("scan_code");
-		code.setContentDescription("scan_code");
 		Button ok = new Button(this);
 		ok.setText("OK");
 		ok.setTag("scan_ok");
-		ok.setContentDescription("scan_ok");
 		ok.setOnClickListener(v -> {
 			setResult(RESULT_OK, new Intent().putExtra("result", code.getText().toString()));
 			finish();

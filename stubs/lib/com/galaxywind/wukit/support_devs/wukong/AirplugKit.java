@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import com.galaxywind.wukit.clibinterface.ClibAirPlugInfo;
 import com.galaxywind.wukit.clibinterface.ClibBaseTimer;
 import com.galaxywind.wukit.clibinterface.ClibElecInfo;
-import com.galaxywind.wukit.clibinterface.ClibMatchInfo;
 import com.galaxywind.wukit.clibinterface.ClibPeriodTimer;
 import com.galaxywind.wukit.clibinterface.ClibTimerInfo;
 import com.galaxywind.wukit.kitapis.KitElecApi;
@@ -32,7 +31,7 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 			EV_MATCH_PROGRESS = 302 /* err_no = percent */, EV_MATCH_OK = 303, EV_MATCH_FAIL = 305,
 			EV_ELEC_CHANGED = 402,
 			EV_CONFIG_FOUND = 1000001 /* obj_handle = the LAN handle */, EV_CONFIG_FAIL = 1000002;
-	public static final String DEFAULT_PASSWORD = "123456";
+	private static final String DEFAULT_PASSWORD = "123456";
 
 	/** A plug in reach of the kit; a run sets what it measures, a test reads what the app set. */
 	public static class Plug {
@@ -121,7 +120,7 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 	}
 
 	/** Calls, once each, the handlers registered for the event's range and for its handle or for handle 0. */
-	protected void dispatch(int event, int handle, int err) {
+	private void dispatch(int event, int handle, int err) {
 		LinkedHashSet<WukitEventHandler> to = new LinkedHashSet<WukitEventHandler>();
 		for (Reg r : regs)
 			if (event >= r.begin && event <= r.end && (r.handle == 0 || r.handle == handle))
@@ -130,28 +129,22 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 			h.callback(event, handle, err);
 	}
 
-	protected Handler main() {
-		if (main == null)
-			main = new Handler(Looper.getMainLooper());
-		return main;
-	}
-
-	protected void report(final int event, final int handle, final int err) {
-		main().post(() -> dispatch(event, handle, err));
+	private void report(final int event, final int handle, final int err) {
+		main.post(() -> dispatch(event, handle, err));
 	}
 
 	/** Every plug in reach answers: one EV_CONFIG_FOUND each, in the order given; none: EV_CONFIG_FAIL after the timeout. */
 	public int startSmartConfig(String ssid, String pwd, int mode, int timeoutSec) {
 		stopSmartConfig();
 		for (final Plug p : plugs.values())
-			main().postAtTime(() -> dispatch(EV_CONFIG_FOUND, p.lanHandle, 0), configToken, SystemClock.uptimeMillis());
+			main.postAtTime(() -> dispatch(EV_CONFIG_FOUND, p.lanHandle, 0), configToken, SystemClock.uptimeMillis());
 		if (plugs.isEmpty())
-			main().postAtTime(() -> dispatch(EV_CONFIG_FAIL, 0, 0), configToken, SystemClock.uptimeMillis() + timeoutSec * 1000L);
+			main.postAtTime(() -> dispatch(EV_CONFIG_FAIL, 0, 0), configToken, SystemClock.uptimeMillis() + timeoutSec * 1000L);
 		return 0;
 	}
 
 	public void stopSmartConfig() {
-		main().removeCallbacksAndMessages(configToken);
+		main.removeCallbacksAndMessages(configToken);
 	}
 
 	public ArrayList<KitLanDev> getLanDevInfo() {
@@ -221,10 +214,6 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 		info.air_work_stat.wind_direct = p.windDirect;
 		info.room_temp = p.roomTemp;
 		info.is_match_code = p.matched;
-		if (p.matched) {
-			info.last_match_info = new ClibMatchInfo();
-			info.last_match_info.code_num = 1;
-		}
 		return info;
 	}
 
@@ -283,7 +272,7 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 	}
 
 	private void matchStep(final Session s, final int percent) {
-		main().postDelayed(() -> {
+		main.postDelayed(() -> {
 			Plug p = plugOf(s.handle);
 			if (sessions.get(s.handle) != s || p == null) {
 				dispatch(EV_MATCH_FAIL, s.handle, 0);
@@ -366,9 +355,10 @@ public class AirplugKit implements KitTimerApi, KitElecApi {
 	@Override
 	public int timerDelete(int handle, byte id) {
 		Plug p = plugOf(handle);
-		if (p == null || indexOf(p, id) < 0)
+		int i = p == null ? -1 : indexOf(p, id);
+		if (i < 0)
 			return -1;
-		p.timers.remove(indexOf(p, id));
+		p.timers.remove(i);
 		return changed(handle, p);
 	}
 }
