@@ -38,6 +38,8 @@ public class BaseActivity extends FragmentActivity {
 		mApplication.mActivityList.add(this);
 		initWindow();
 		onInit();
+		// A screen that finishes in onInit (e.g. its device is gone) sets up no views.
+		if (isFinishing()) return;
 		onFindViews();
 		onInitViews();
 	}

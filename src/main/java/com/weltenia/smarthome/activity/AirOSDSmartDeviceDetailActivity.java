@@ -46,11 +46,6 @@ public class AirOSDSmartDeviceDetailActivity extends
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);
 
-		// The listener is registered here, before onInitViews uses mModeGroup. Any later check
-		// that changes the selection, including the restore, therefore runs onCheckedChanged and
-		// commits that mode.
-		mModeGroup.setOnCheckedChangeListener(this);
-
 		mEnergyView = findViewById(R.id.active_power_item);
 		mEnergyView.setOnClickListener(this);
 
@@ -117,6 +112,9 @@ public class AirOSDSmartDeviceDetailActivity extends
 			}
 		}
 
+		// The listener is set after the restored check, so restoring the mode does not commit it
+		// or re-initialise controlView.
+		mModeGroup.setOnCheckedChangeListener(this);
 	}
 
 	@Override

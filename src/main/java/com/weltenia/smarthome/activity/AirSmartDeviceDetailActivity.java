@@ -46,10 +46,6 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);
 
-		// The listener is registered here, before onInitViews restores the mode. A restore that
-		// changes the selection therefore also runs onCheckedChanged and calls changeMode.
-		mModeGroup.setOnCheckedChangeListener(this);
-
 		mEnergyView = findViewById(R.id.active_power_item);
 		mEnergyView.setOnClickListener(this);
 
@@ -115,6 +111,10 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 					break;
 			}
 		}
+
+		// The listener is set after the restored check, so restoring the mode sends nothing to
+		// the device.
+		mModeGroup.setOnCheckedChangeListener(this);
 
 		// 风速
 		String curSpeed = airSmartDevice.getCurWindSpeed();

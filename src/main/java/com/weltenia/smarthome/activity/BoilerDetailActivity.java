@@ -117,7 +117,7 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 			
 			HashMap<String, String> params = new HashMap<>();
 			params.put("device", mDevice.getDeviceEntity().getPrdtype());
-			params.put("on", (!device.isStatusOnOff() ? true : false)+"");
+			params.put("on", device.isStatusOnOff()+"");
 			UmengUtil.Event(this, UmengUtil.UmengEventId.EventBoilerLock, params);
 			break;
 		case R.id.setting:
@@ -196,7 +196,7 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 							@Override
 							public void run() {
 								device.setTempSetting(orilTpt);
-								mTmpSettingView.setText(orilTpt + "");
+								mTmpSettingView.setText(orilTpt + "℃");
 								Toast.makeText(BoilerDetailActivity.this, "网络异常，调节失败", Toast.LENGTH_SHORT).show();
 							}
 						}, 1000);
@@ -228,6 +228,11 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 	}
 	
 	private SmartDeviceDataChangeReceiver mReceiver;
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 	class SmartDeviceDataChangeReceiver extends BroadcastReceiver{ 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -75,10 +75,13 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 
 		mDevice = DeviceManager.getSmartDevice(deviceKey);
 		
-		// If no device matches the key, the name and picture are left empty.
+		// If no device matches the key, there is nothing to edit and the screen closes.
 		if(mDevice != null){
 			mNameTv.setText(mDevice.getDeviceEntity().getName());
 		loadPic();
+		} else {
+			toast("设备未找到");
+			finish();
 		}
 	}
 	
@@ -266,7 +269,6 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 			}
 			String path = SDcardUtil.getAbsoluteFilePath(ChangeDeviceInfo.this,
 					imageUri);
-			avatarPath = path;
 			File auxFile = new File(path);
 			// The URI resolved to a path with no file behind it, so the user is asked to pick
 			// again.
@@ -274,6 +276,7 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 				Toast.makeText(ChangeDeviceInfo.this, "请重新选择图片", 0).show();
 				break;
 			}
+			avatarPath = path;
 			submitDeviceInfo();
 		}
 			break;

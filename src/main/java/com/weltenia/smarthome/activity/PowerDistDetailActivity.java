@@ -81,11 +81,12 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					// mModeGroupView is assigned further down, but this listener only runs on
-					// later user taps, when it is set. If no radio is checked, the id is -1 and
+					// mModeGroupView is assigned further down, but this listener only runs later,
+					// when it is set. A user tap (mode still 0xFF) commits the last checked radio;
+					// a mode the device reported is kept. If no radio is checked, the id is -1 and
 					// onRadioChecked does nothing.
 					int currentCheckedId = mModeGroupView.getCheckedRadioButtonId();
-					onRadioChecked(currentCheckedId);
+					if (mDevice.getMode() == 0xFF) onRadioChecked(currentCheckedId);
 					mCloseDescView.setVisibility(View.GONE);
 					mModeSelectView.setVisibility(View.VISIBLE);
 					mToggleDescTv.setText(getString(R.string.power_auto_config_enable));
@@ -221,6 +222,12 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onInitViews() {
 		super.onInitViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	class SmartDeviceDataChangeReceiver extends BroadcastReceiver {

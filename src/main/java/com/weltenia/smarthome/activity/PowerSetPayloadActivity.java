@@ -68,7 +68,8 @@ public class PowerSetPayloadActivity extends BaseActivity implements View.OnClic
 					// callbacks hide it.
 					showProgressDialog(true);
 					// The new value is set on the shared device object before the send result is
-					// known.
+					// known; a failed send puts the old one back.
+					final int oldPayload = mDevice.getMaxPower();
 					mDevice.setMaxPower(payload);
 					mDevice.commit(new DataSendDelegate() {
 						@Override
@@ -78,6 +79,7 @@ public class PowerSetPayloadActivity extends BaseActivity implements View.OnClic
 						}
 						@Override
 						public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
+							mDevice.setMaxPower(oldPayload);
 							hideProgressDialog();
 							alert("修改失败");
 						}

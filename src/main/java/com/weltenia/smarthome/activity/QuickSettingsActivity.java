@@ -45,6 +45,7 @@ public class QuickSettingsActivity  extends BaseActivity implements View.OnClick
 		device = (HeatDevice) DeviceManager.getSmartDevice(deviceKey);
 		if (device == null) {
 			toast("设备未找到");
+			finish();
 		}
 	}
 

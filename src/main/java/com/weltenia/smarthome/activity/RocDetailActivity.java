@@ -125,7 +125,7 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 			// 记录事件
 			HashMap<String, String> mAttrs = new HashMap<String, String>();
 			mAttrs.put("device", mDevice.getDeviceEntity().getPrdtype());
-			mAttrs.put("on", (!device.isStatusOnOff()) + "");
+			mAttrs.put("on", device.isStatusOnOff() + "");
 			UmengUtil.Event(this, UmengUtil.UmengEventId.EventBoilerLock, mAttrs);
 		}break;
 			

@@ -58,6 +58,7 @@ public class SmartDeviceDetailActivity extends BaseActivity implements View.OnCl
         
         if(mDevice == null) {
             toast("设备未找到");
+            finish();
         }
 
 		mReceiver = new SmartDeviceDataChangeReceiver();
@@ -176,6 +177,12 @@ public class SmartDeviceDetailActivity extends BaseActivity implements View.OnCl
 		String name = mDevice.getDeviceEntity().getName();
 		boolean isEmpty = name == null || name.trim().isEmpty();
 		((TextView) findViewById(R.id.title)).setText(isEmpty ? getDefaultDeviceName(mDevice) : URLDecoder.decode(name));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	protected String getDefaultDeviceName(SmartDevice device) {

@@ -93,11 +93,11 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
                 } else {
                     newValue = "FF";
                 }
-                // The new value is set on the item before any commit. With no multi device, it
-                // changes only locally, with no commit and no refresh.
-                item.setPowerControlled(newValue);
+                // With no multi device nothing can be committed, so the item is left as it is.
+                // Otherwise the new value is set on the item before the commit.
                 MultiSmartDevice multiDevice = item.getMultiSmartDevice();
                 if (multiDevice == null) return;
+                item.setPowerControlled(newValue);
                 // Only the first PowerDistributer in the group commits. If the group has none,
                 // nothing is committed or refreshed. mContext must be a PowerDeviceListActivity
                 // for the cast.

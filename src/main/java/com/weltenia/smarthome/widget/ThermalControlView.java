@@ -27,7 +27,9 @@ import com.weltenia.smarthome.utils.UmengUtil;
 import com.weltenia.smarthome.youshang.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 温度调节旋钮控件
@@ -384,7 +386,7 @@ public class ThermalControlView extends View {
 					invalidate();
 					getTptByDegree(minTpt);
 
-					if (curTpt * 10 % 10 != 0) {
+					if (curTpt * 10 % 5 != 0) {
 						Log4j.e("ui问题，number=" + curTpt);
 						if (curTpt * 10 % 10 > 5) {
 							curTpt = (int) curTpt + 0.5f;
@@ -409,9 +411,10 @@ public class ThermalControlView extends View {
 				return true;
 			} else {
                 // A command goes out only when the release lands on a new temperature. lastTpt
-                // moves forward before the result is known, and a failed send only shows a toast.
+                // moves forward before the result is known; a failed send restores it and shows a
+                // toast, so releasing there again resends.
                 if (curTpt != lastTpt) {
-                    float tempTeamp = lastTpt;// 备份原参考值
+                    final float tempTeamp = lastTpt;// 备份原参考值
 					// This stays false until the host calls setUpdate(true).
 					isUpdate = false;//不更新UI
                     lastTpt = curTpt;
@@ -429,6 +432,7 @@ public class ThermalControlView extends View {
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
+									lastTpt = tempTeamp;
 									Toast.makeText(getContext(), "网络异常，调节温度失败", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -520,10 +524,10 @@ public class ThermalControlView extends View {
         if(mSmartDevice == null){
             // Without a device the dial uses 20 °C and 6 degrees per step, while minTpt keeps its
             // prior value.
+            degreeDelta = 6f;
+            getDegreeByTpt(20, minTpt);
             curTpt = 20;
             lastTpt = curTpt;
-            degreeDelta = 6f;
-            getDegreeByTpt(curTpt, minTpt);
         } else {
 		device = mSmartDevice;
 		// prdtype must be numeric once dashes are removed, or Integer.valueOf throws
@@ -541,7 +545,7 @@ public class ThermalControlView extends View {
         // An even per-degree value divides exactly: range 5–35 gives 10, so degreeDelta is 5.0 and
         // 60 steps fill 300 degrees.
         if(everyVal1 % 2 == 0){
-            DecimalFormat df=new DecimalFormat("##0.0");
+            DecimalFormat df=new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
             degreeDelta = Float.valueOf(df.format((float) Math.floor(everyVal * 10) / 10));
         }else{
             // Equal max and min make everyVal infinite, and zeroing it keeps the formatting below
@@ -549,7 +553,7 @@ public class ThermalControlView extends View {
             if( Float.isInfinite(everyVal) ){
                 everyVal = 0;
             }
-            DecimalFormat df=new DecimalFormat("##0.0");
+            DecimalFormat df=new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
             // A tenth is taken off after flooring so the steps stay under 300 degrees. Range 10–30
             // gives 7.5, which becomes 7.4, and 40 × 7.4 = 296.
             degreeDelta = Float.valueOf(df.format((float) Math.floor(everyVal * 10) / 10 - 0.1f) );

@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.weltenia.api.TestRelay;
@@ -12,11 +13,13 @@ import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.RocDevice;
 import com.weltenia.smarthome.activity.BoilerDetailActivity;
+import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.PowerDeviceListActivity;
 import com.weltenia.smarthome.activity.PowerDistDetailActivity;
 import com.weltenia.smarthome.activity.PowerSetPayloadActivity;
 import com.weltenia.smarthome.activity.PowerSettingActivity;
 import com.weltenia.smarthome.activity.RocDetailActivity;
+import com.weltenia.smarthome.widget.ThermalControlView;
 import com.weltenia.smarthome.youshang.R;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ import static com.weltenia.smarthome.devices.DeviceScreens.holds;
 import static com.weltenia.smarthome.devices.DeviceScreens.open;
 import static com.weltenia.smarthome.devices.DeviceScreens.pick;
 import static com.weltenia.smarthome.devices.DeviceScreens.sim;
+import static com.weltenia.smarthome.devices.DeviceScreens.turnDial;
 import static com.weltenia.smarthome.devices.DeviceScreens.with;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +85,12 @@ public class BoilerScreensTest {
 		click(boiler, R.id.reset);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> d.data02.startsWith("55") && answered(BOILER));
+
+		// closed, the boiler screen no longer hears another screen's dial
+		click(boiler, R.id.action_back);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(boiler);
+		HeatSmartDeviceDetailActivity heat = open("02-26-10-00-00-01", MAIN, HeatSmartDeviceDetailActivity.class);
+		turnDial((ThermalControlView) heat.findViewById(R.id.thermalControlView), 150);
 	}
 
 	@Test
@@ -95,7 +105,7 @@ public class BoilerScreensTest {
 				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 				return "网络异常，调节失败".equals(ShadowToast.getTextOfLatestToast());
 			});
-			assertEquals("65", text(boiler, R.id.setting));
+			assertEquals("65℃", text(boiler, R.id.setting));
 			assertEquals(65, ((BoilerDevice) DeviceManager.getDevice(BOILER, MAIN)).getTempSetting());
 			assertEquals("AA", at(sim(BOILER, MAIN).data01, 18));
 		} finally {
@@ -135,6 +145,12 @@ public class BoilerScreensTest {
 		holds(d, 13, "FF");
 		click(power, R.id.device_on);
 		holds(d, 13, "01");
+		click(power, R.id.device_on);
+		holds(d, 13, "FF");
+		// the device itself turns allocation on in mode 00: the screen shows that mode and keeps it
+		TestRelay.relay().push(HOST, "00-03", with(d.data01, 13, "00"));
+		waitFor(() -> ((RadioButton) power.findViewById(R.id.power_t_first)).isChecked());
+		holds(d, 13, "00");
 
 		click(power, R.id.more_setting_item);
 		PowerSettingActivity settings = next(PowerSettingActivity.class);

@@ -37,6 +37,7 @@ import stubs.cloud.CloudServer;
 
 import static com.weltenia.smarthome.Screens.click;
 import static com.weltenia.smarthome.Screens.next;
+import static com.weltenia.smarthome.Screens.open;
 import static com.weltenia.smarthome.Screens.text;
 import static com.weltenia.smarthome.Screens.type;
 import static com.weltenia.smarthome.Screens.waitFor;
@@ -48,6 +49,7 @@ import static com.weltenia.smarthome.devices.DeviceScreens.turnDial;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26 a device's name and picture; J27 the demo systems opened from the main list. */
@@ -90,6 +92,10 @@ public class DemoAndRenameTest {
 		waitFor(() -> !cloud.equipment(HEAT, MAIN).picurl.isEmpty() && cloud.equipment(HEAT, MAIN).picurl.equals(entity(HEAT, MAIN).getPicurl()));
 		assertArrayEquals(picture, cloud.file(cloud.equipment(HEAT, MAIN).picurl));
 		assertEquals("主卧地暖", cloud.equipment(HEAT, MAIN).name);
+
+		// a MAC pair of no device: the screen says so and closes
+		assertTrue(open(ChangeDeviceInfo.class, new Intent().putExtra("mac", "02-26-10-00-00-99").putExtra("slaveMac", MAIN)).isFinishing());
+		assertEquals("设备未找到", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -99,6 +105,10 @@ public class DemoAndRenameTest {
 		turnDial((ThermalControlView) lolut.findViewById(R.id.thermalControlView), 30);
 		assertEquals("14", text(lolut, R.id.degree));
 		assertEquals(14f, DeviceManager.getDevice(lolutMac, MAIN).getTptSetting(), 0);
+		waitFor(() -> answered(lolutMac));
+		// the dial also stops on half degrees
+		turnDial((ThermalControlView) lolut.findViewById(R.id.thermalControlView), 45);
+		assertEquals(15.5f, DeviceManager.getDevice(lolutMac, MAIN).getTptSetting(), 0);
 		waitFor(() -> answered(lolutMac));
 
 		int sent = TestRelay.relay().received(Constants.Command.CmdForward.getCmd());

@@ -1,5 +1,6 @@
 package com.weltenia.smarthome.devices;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.weltenia.api.TestRelay;
+import com.weltenia.api.config.Constants;
 import com.weltenia.api.device.AirOsdDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.util.TmpUtils;
@@ -25,8 +27,11 @@ import com.weltenia.smarthome.youshang.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +79,7 @@ public class ThermostatScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE") // a decimal comma
 	public void heatModePowerAndChildLockReachTheDevice() throws Exception {
 		HeatSmartDeviceDetailActivity heat = open(HEAT, MAIN, HeatSmartDeviceDetailActivity.class);
 		DeviceData.Device d = sim(HEAT, MAIN);
@@ -85,6 +91,14 @@ public class ThermostatScreensTest {
 		holds(d, 14, "00");
 		click(heat, R.id.child_lock);
 		holds(d, 24, "01");
+	}
+
+	@Test
+	public void screensOfAMissingDeviceSaySoAndClose() {
+		Intent gone = new Intent().putExtra("mac", "02-26-10-00-00-99").putExtra("slaveMac", MAIN);
+		assertTrue(Robolectric.buildActivity(HeatSmartDeviceDetailActivity.class, gone).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(QuickSettingsActivity.class, gone).create().get().isFinishing());
+		assertEquals("设备未找到", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -123,7 +137,10 @@ public class ThermostatScreensTest {
 
 	@Test
 	public void airModeFanDialPowerLockAndProgramme() throws Exception {
+		int sent = TestRelay.relay().received(Constants.Command.CmdForward.getCmd());
 		AirSmartDeviceDetailActivity air = open(AIR, MAIN, AirSmartDeviceDetailActivity.class);
+		// showing the device's mode sends nothing
+		assertEquals(sent, TestRelay.relay().received(Constants.Command.CmdForward.getCmd()));
 		DeviceData.Device d = sim(AIR, MAIN);
 		click(air, R.id.cold);
 		holds(d, 18, "01");
@@ -173,7 +190,9 @@ public class ThermostatScreensTest {
 	@Test
 	public void airOsdColdModeSwitchesTheRangeAndTheDialSetsTheColdSetting() throws Exception {
 		String mac = "02-26-10-08-00-01";
+		int sent = TestRelay.relay().received(Constants.Command.CmdForward.getCmd());
 		AirOSDSmartDeviceDetailActivity osd = open(mac, MAIN, AirOSDSmartDeviceDetailActivity.class);
+		assertEquals(sent, TestRelay.relay().received(Constants.Command.CmdForward.getCmd()));
 		AirOsdDevice device = (AirOsdDevice) DeviceManager.getDevice(mac, MAIN);
 		DeviceData.Device d = sim(mac, MAIN);
 		click(osd, R.id.cold);

@@ -72,6 +72,12 @@ public class HotWaterActivity extends BaseActivity {
         super.onInitViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     protected void setTempView() {
         // "#.#" keeps at most one decimal and drops a trailing zero, so 45 shows "45" and 45.5
         // shows "45.5".

@@ -72,6 +72,12 @@ public class LolutDemoActivity extends BaseActivity {
         super.onInitViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     protected void setTempView() {
         // "#.#" shows at most one decimal, so 20 shows "20" and 20.5 shows "20.5".
         DecimalFormat df = new DecimalFormat("#.#");
