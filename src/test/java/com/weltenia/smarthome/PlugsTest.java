@@ -3,7 +3,6 @@ package com.weltenia.smarthome;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,10 @@ import com.weltenia.smarthome.youshang.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -136,14 +138,32 @@ public class PlugsTest {
 		ownedPlug(7005).password = Constants.PASSWORD_PLUGIN_DEFAULT;
 		SlideMenuActivity main = Screens.login(SlideMenuActivity.class);
 		Screens.waitFor(() -> row(main, "7005", false).endsWith("|连接失败"));
+		row(main, "7005", true); // the kit has no timers of a plug it cannot log in to
+		Screens.click(Screens.next(PluginDeviceDetailActivity.class), R.id.timer_item);
+		Screens.click(Screens.next(PluginTimerListActivity.class), R.id.submit_action);
+		PluginTimerEditActivity edit = Screens.next(PluginTimerEditActivity.class);
+		Screens.click(edit, R.id.submit_action);
+		pickTime(edit, R.id.stime, 8, 0);
+		pickTime(edit, R.id.etime, 10, 0);
+		Screens.click(edit, R.id.submit_action);
+		assertFalse(edit.isFinishing());
 		AirplugKit.resetPlugs();
-		AddPluginActivity add = Screens.open(AddPluginActivity.class, new Intent());
+		ActivityController<AddPluginActivity> screen = Robolectric.buildActivity(AddPluginActivity.class).setup();
+		AddPluginActivity add = screen.get();
 		Screens.type(add, R.id.ssid, "home");
 		Screens.type(add, R.id.password, "secret");
 		Screens.click(add, R.id.add_device);
+		screen.pause().stop().restart().start().resume(); // left and back during the config
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
 		assertEquals("配置失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+
+		AirplugKit.addFoundPlug(7006).password = Constants.PASSWORD_PLUGIN; // added before by someone else
+		Screens.click(add, R.id.add_device);
+		ShadowLooper.idleMainLooper();
+		assertEquals("登录设备失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AirplugKit.resetPlugs();
 
 		AirplugKit.Plug plug = AirplugKit.addFoundPlug(7004);
 		plug.eh = true;
@@ -185,12 +205,23 @@ public class PlugsTest {
 		assertEquals("0.0W", Screens.text(detail, R.id.power_tv));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		CloudMatchActivity match = Screens.next(CloudMatchActivity.class);
+		ShadowLooper.idleMainLooper();
+		ActivityController<CloudMatchActivity> screen = Robolectric.buildActivity(CloudMatchActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("已完成25%", ((ShadowProgressDialog) shadowOf(ShadowDialog.getLatestDialog())).getMessage().toString());
+		screen.pause().stop().restart().start().resume(); // left and back during the match
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("匹配成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(match.isFinishing() && plug.matched);
+		assertTrue(screen.get().isFinishing() && plug.matched);
+
+		Screens.click(detail, R.id.match_item);
+		Screens.next(CloudMatchActivity.class);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AirplugKit.resetPlugs(); // the plug drops out during the match
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("匹配失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -232,6 +263,12 @@ public class PlugsTest {
 		timers.getAdapter().getView(0, null, timers).findViewById(R.id.deviceToggle).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(plug.timers.get(0).enable);
+
+		ClibPeriodTimer gone = plug.timers.remove(0); // deleted elsewhere; the list still shows it
+		timers.performItemClick(row, 0, 0);
+		Screens.click(Screens.next(PluginTimerEditActivity.class), R.id.submit_action);
+		assertTrue(plug.timers.isEmpty());
+		plug.timers.add(gone);
 
 		timers.getOnItemLongClickListener().onItemLongClick(timers, row, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

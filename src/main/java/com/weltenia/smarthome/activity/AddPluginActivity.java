@@ -43,11 +43,15 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
     protected void onInit() {
         super.onInit();
         setContentView(R.layout.activity_add_device);
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         GlobalApplication.getKit().registerEvent(1000000, 1000099, 0, this);
-        // handle is still 0 at this point, since no device has been added yet.
+        // Registered for handle 0, so events of every device arrive (handle is still 0 at the first start).
         GlobalApplication.getKit().registerEvent(0, 99,
-                handle, this);
+                0, this);
     }
 
 
@@ -117,6 +121,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
         switch (skdEvent){
             case 2:
                 toast("登录设备失败");
+                hideProgressDialog();
                 break;
             case 3:
                 // handle is 0 before addDev and negative when addDev fails. Only a positive handle
@@ -259,7 +264,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        // From here on, kit events are no longer delivered to this activity.
+        // Until onStart registers again, kit events are no longer delivered to this activity.
         GlobalApplication.getKit().unRegisterEvent(this);
     }
 }

@@ -33,8 +33,12 @@ public class CloudMatchActivity extends BaseActivity implements WukitEventHandle
 			finish();
 			return;
 		}
-		GlobalApplication.getKit().registerEvent(300, 399, handle, this);
 		acKit.acStartCodeMatch(handle, 300);
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		GlobalApplication.getKit().registerEvent(300, 399, handle, this);
 	}
 	@Override
 	protected void onFindViews() {
@@ -49,7 +53,7 @@ public class CloudMatchActivity extends BaseActivity implements WukitEventHandle
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The event registration made in onInit is removed here.
+		// The event registration made in onStart is removed here.
 		GlobalApplication.getKit().unRegisterEvent(300, 399, handle, this);
 	}
 	
@@ -77,6 +81,8 @@ public class CloudMatchActivity extends BaseActivity implements WukitEventHandle
 		// match failed
 		case 305:
 			toast("匹配失败");
+			showProgress = false;
+			hideProgressDialog();
 			break;
 		}
 	}

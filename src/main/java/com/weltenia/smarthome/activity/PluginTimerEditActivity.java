@@ -78,9 +78,9 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 	    // save() repeats this lookup, so the timer is read from the kit again at save time rather
 	    // than kept from here.
 	    ClibTimerInfo tinfo = timerApi.timerGetInfo(handle);
+	    if(tinfo == null) return ;
 	    if(timerId != 0)
 	    {
-	    	if(tinfo == null) return ;
 	    	for(ClibBaseTimer tmp : tinfo.timers)
 	    	{
 	    		if(tmp.id == timerId)
@@ -97,10 +97,15 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 	    }
 	    else//添加定时器
 	    {
-	    	// A new timer starts with default field values, so the start and end shown come from
-	    	// those defaults.
-	    	pt = new ClibPeriodTimer();
+	    	// A new timer, of the kind the device supports, starts with default field values, so the
+	    	// times shown come from those defaults.
+	    	if(tinfo.is_support_period_timer)
+	    		pt = new ClibPeriodTimer();
+	    	else
+	    		t = new ClibBaseTimer();
 	    }
+	    // A timer no longer in the list (deleted meanwhile) leaves the screen empty, as no info does.
+	    if(pt == null && t == null) return ;
 	   
 	   if(tinfo.is_support_period_timer)//设置界面
 	   {
@@ -109,7 +114,7 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
          // gives 1470, shown as 1470 - 1440 = 30, which is 00:30.
          int startPeriod = pt.hour*60+pt.minute;
          int endPeriod = startPeriod + pt.duration;
-         if(endPeriod > 1440)
+         if(endPeriod >= 1440)
              endPeriod = endPeriod -1440;
          int eHour = endPeriod/60;
          int eMin = endPeriod%60;
@@ -124,6 +129,9 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 	  else
 	  {
 	     t.id = timerId;
+	     mSTimeTv.setText(String.format("%02d", t.hour)+":"+String.format("%02d", t.minute));
+	     week = t.week;
+	     setWeekViews(t.week);
 	  }
 	}
 	
@@ -333,6 +341,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		String etimeStr = mETimeTv.getText().toString();
 		Date startDate = DateUtil.parseDate(stimeStr, "HH:mm");
 		Date endDate = DateUtil.parseDate(etimeStr, "HH:mm");
+		// The fields stay empty when onCreate found no timer, and an empty field does not parse.
+		if(startDate == null || endDate == null) return ;
 		// getHours and getMinutes give 0 to 23 and 0 to 59, which fit in a byte.
 		byte sh = (byte) startDate.getHours();
 		byte sm = (byte) startDate.getMinutes();
@@ -342,11 +352,11 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		
 		ClibPeriodTimer pt = null;
 	    ClibBaseTimer t =null;
-	    // With a nonzero id and no timer info, this returns without saving or closing.
+	    // With no timer info, or no timer of this id, this returns without saving or closing.
 	    ClibTimerInfo tinfo = timerApi.timerGetInfo(handle);
+	    if(tinfo == null) return ;
 	    if(timerId != 0)
 	    {
-	    	if(tinfo == null) return ;
 	    	for(ClibBaseTimer tmp : tinfo.timers)
 	    	{
 	    		if(tmp.id == timerId)
@@ -361,8 +371,12 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 	    }
 	    else//添加定时器
 	    {
-	    	pt = new ClibPeriodTimer();
+	    	if(tinfo.is_support_period_timer)
+	    		pt = new ClibPeriodTimer();
+	    	else
+	    		t = new ClibBaseTimer();
 	    }
+	    if(pt == null && t == null) return ;
 	    // Period timers carry a duration. Plain timers get only the start time and days.
 	    if(tinfo.is_support_period_timer)
 	    {

@@ -73,6 +73,12 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlobalApplication.getKit().unRegisterEvent(this);
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit_action:
@@ -324,7 +330,7 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
 
                     int duration = pt.duration;//getDuration
                     int endPeriod = startPeriod + duration;
-                    if(endPeriod > 1440)
+                    if(endPeriod >= 1440)
                     	endPeriod = endPeriod -1440;
 
                     int eHour = endPeriod/60;
