@@ -129,6 +129,8 @@ public class BaseActivity extends FragmentActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					if(mProgressDialog != null)
+						mProgressDialog.dismiss();
 					mProgressDialog = ProgressDialog.show(BaseActivity.this,
 							title, message, true, true);
 				} catch (Exception e) {
@@ -146,6 +148,8 @@ public class BaseActivity extends FragmentActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					if(mProgressDialog != null)
+						mProgressDialog.dismiss();
 					mProgressDialog = ProgressDialog.show(BaseActivity.this, "",
 							"请稍候..", true, cancel);
 				} catch (Exception e) {

@@ -169,8 +169,8 @@ public class GlobalApplication extends Application  {
 		}
 	}
 	public void clearActivityListInIndex(int doIndex){
-		if(clearIndex!=0){
-			int k=clearIndex-1;
+		if(doIndex!=0){
+			int k=doIndex-1;
 			Activity activity=mActivityList.get(k);
 			activity.finish();
 			mActivityList.remove(k);
@@ -203,10 +203,10 @@ public class GlobalApplication extends Application  {
 				if(!TextUtils.isEmpty(mCity)){
 					if(mCity.contains("市")){
 						mCity=mCity.substring(0, mCity.length()-1);
-						GlobalApplication.getInstance().PREF_MANAGER.putString("city",mCity);
-						Intent bindInfoIntent=new Intent("baidu.location");
-						sendBroadcast(bindInfoIntent);
 					}
+					GlobalApplication.getInstance().PREF_MANAGER.putString("city",mCity);
+					Intent bindInfoIntent=new Intent("baidu.location");
+					sendBroadcast(bindInfoIntent);
 				}
 				
 			}

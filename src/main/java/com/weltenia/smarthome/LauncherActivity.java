@@ -106,6 +106,8 @@ public class LauncherActivity extends BaseActivity {
                     finish();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    launch(LauncherActivity.this, LoginActivity.class, null);
+                    finish();
                 }
             }
 

@@ -175,9 +175,9 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 
                     mMobileView.setText(strPhoneNumber);
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
     }

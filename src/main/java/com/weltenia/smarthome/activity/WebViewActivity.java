@@ -61,10 +61,11 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 mProgressBar.setProgress(newProgress);
-                // Once progress reaches 100 the bar is hidden, and nothing shows it again for
-                // later pages.
+                // The bar is hidden at 100 and shown again while a later page loads.
                 if(newProgress == 100){
                     mProgressBar.setVisibility(View.GONE);
+                } else {
+                    mProgressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
