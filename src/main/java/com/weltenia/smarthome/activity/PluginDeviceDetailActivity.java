@@ -54,6 +54,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		if (acKit == null) {
 			this.toast("获取设备信息失败");
 			finish();
+			return;
 		}
 		GlobalApplication.getKit().registerEvent(100, 199, 0, this);
 		GlobalApplication.getKit().registerEvent(0, 99, handle, this);
@@ -328,7 +329,8 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GlobalApplication.getKit().unRegisterEvent(this);
+		if (acKit != null)
+			GlobalApplication.getKit().unRegisterEvent(this);
 	}
 	
 	protected void onMode(byte mode) {
