@@ -55,11 +55,9 @@ public class SdkSessionTest {
 		SdkApplication sdk = TestRelay.ready();
 		Relay relay = TestRelay.relay();
 		int inits = relay.received(Command.CmdInit.getCmd());
+		// No beat is due: the app sees the end of the relay's stream without sending anything.
+		sdk.mLastBeatTime = System.currentTimeMillis();
 		relay.dropLinks();
-		// The first beat after the drop still leaves; the next finds the link gone.
-		sdk.heartBeat();
-		Thread.sleep(300);
-		sdk.heartBeat();
 		waitFor(() -> sdk.getAppStatus() == SdkApplication.AppStatus.START);
 		// ConnectService reopens the channel 5 s later and starts the session again 5 s after that.
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

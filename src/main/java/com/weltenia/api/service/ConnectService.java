@@ -77,6 +77,7 @@ public class ConnectService extends IntentService {
 			outStream = socket.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			socket = null;
 		}
     }
      
@@ -92,7 +93,7 @@ public class ConnectService extends IntentService {
 				device.setStatus(AbstractSmartDevice.DeviceStatus.START);
 			}    		
         	InitUdpChanel();
-        	dellPacket();
+        	if(dellPacketThread == null || !dellPacketThread.isAlive()) dellPacket();
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
@@ -135,7 +136,7 @@ public class ConnectService extends IntentService {
 	   }else if(action.equals("network.close")){
 		   Log4j.e(">>>>>   收到TCP关闭通知  <<<<<<<<");
 		   try{
-			   socket.close();
+			   if(socket != null) socket.close();
 		   }catch(IOException e){
 			   e.printStackTrace();
 		   }
@@ -228,6 +229,7 @@ public class ConnectService extends IntentService {
 				        			Thread.sleep(500L); 
 				        			tcpChannelIsReady = false;
 				        			isRead = false;
+				        			break;
 				        		}
 				        		Log4j.e("len = " + si);
 				        		if(si == Integer.MAX_VALUE){
@@ -240,6 +242,15 @@ public class ConnectService extends IntentService {
 				        			String cmd = HexHelper.bytesToHexString(buf, buf.length);
 				        			Log4j.w("receive = " + cmd);
 				        			TcpResponseHandler.handleTcpResponse(ConnectService.this, cmd);
+				        		}else if(si < 0){
+				        			//服务器关闭了连接，5秒后重新连接
+				        			isRead = false;
+				        			new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
+				        				@Override
+				        				public void run() {
+				        					startTcpDeamon();
+				        				}
+				        			}, 5000L);
 				        		}else{
 				        			Thread.sleep(500L);
 				        		}
