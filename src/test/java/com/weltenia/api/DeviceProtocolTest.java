@@ -93,6 +93,8 @@ public class DeviceProtocolTest {
 		String pushed = d.data01.substring(0, 30) + "5A" + d.data01.substring(32);
 		assertTrue(relay.push(d.mac, d.slaveId, pushed));
 		waitFor(() -> heat.getTptSetting() == 25f && relay.feedbacks(d.mac, d.slaveId) > 0);
+		// the data goes to this app's listeners alone
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), last("smartdevice.data.change").getPackage());
 	}
 
 	@Test
@@ -102,17 +104,17 @@ public class DeviceProtocolTest {
 		relay.setDeleteFails(true);
 		try {
 			slave.deleteSlaveSmartDevice();
-			waitFor(() -> lastListChange() != null);
-			assertFalse(lastListChange().getBooleanExtra("result", true));
+			waitFor(() -> last("smartdevice.list.change") != null);
+			assertFalse(last("smartdevice.list.change").getBooleanExtra("result", true));
 		} finally {
 			relay.setDeleteFails(false);
 		}
 	}
 
-	private static Intent lastListChange() {
+	private static Intent last(String action) {
 		Intent last = null;
 		for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("smartdevice.list.change".equals(i.getAction())) {
+			if (action.equals(i.getAction())) {
 				last = i;
 			}
 		}

@@ -134,7 +134,10 @@ public class TcpResponseHandler {
                 {
                     Log4j.e("设备离线, ACK = "+hex_ack+", mac = "+hex_mac);
                     Log4j.e("离线数据包为 " + payloadString);
-                    notifySmartDeviceFail(payloadString, hex_mac, hex_cmd, AbstractSmartDevice.DeviceStatus.OFFLINE, "");
+                    // A direct data read/write reply carries its second command at byte 28, as
+                    // the request was cached under it.
+                    String secondCmd = HexHelper.HexConverDec(hex_cmd) == Constants.Command.CmdDataRW.getCmd() && payloadString.length() >= 58 ? payloadString.substring(56, 58) : "";
+                    notifySmartDeviceFail(payloadString, hex_mac, hex_cmd, AbstractSmartDevice.DeviceStatus.OFFLINE, secondCmd);
                 }
                 //判断是否是转发命令
                 else if (HexHelper.HexConverDec(hex_cmd) == Constants.Command.CmdForward.getCmd())
@@ -175,8 +178,8 @@ public class TcpResponseHandler {
 
     /**
      * Fails the pending request for an offline device. For a forwarded packet, the mac and cmd
-     * come from the inner header at data offset 2 and 30. That needs 26 + 18 bytes in total, or 88
-     * hex characters.
+     * come from the inner header at data offset 2 and 30, and a data read/write's second command
+     * from inner offset 40. The header needs 26 + 18 bytes in total, or 88 hex characters.
      */
     protected static void notifySmartDeviceFail(String hexString, String original_mac, String original_cmd, AbstractSmartDevice.DeviceStatus status, String secondCmd) {
         //判断是否是转发命令
@@ -197,6 +200,8 @@ public class TcpResponseHandler {
             originalPayload.substring(34, 36);
             original_cmd = original_cmd_back;
             original_mac = original_mac_back;
+            if (HexHelper.HexConverDec(original_cmd) == Constants.Command.CmdDataRW.getCmd() && originalPayload.length() >= 42)
+                secondCmd = originalPayload.substring(40, 42);
             setSmartDeviceStatus(original_mac, original_cmd, status, secondCmd);
         } else {
             setSmartDeviceStatus(original_mac, original_cmd, status, secondCmd);
@@ -311,8 +316,9 @@ public class TcpResponseHandler {
                         intent.putExtra("mac", original_mac);
                         intent.putExtra("slaveCode", slaveCode);
                         intent.putExtra("secondCmd", secondCmd);
-                        // Listeners receive the raw data field along with the mac, slave code and
-                        // second command that identify the device.
+                        intent.setPackage(contxt.getPackageName());
+                        // Listeners in this app receive the raw data field along with the mac,
+                        // slave code and second command that identify the device.
                         contxt.sendBroadcast(intent);
                     }
 
