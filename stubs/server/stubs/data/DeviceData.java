@@ -21,13 +21,13 @@ import java.util.List;
  * Heat 01 (29 bytes): room, floor, heating, alarm, wifi, rf, battery, current, voltage, power (2),
  * 3 reserved, on, set, mode, comfort, saving, FF, away, programme, low, high, lock, lan, smart, 2 reserved;
  * 02: calibration, max, min, sensor. Air 01 (29): room, 24V out, state, alarm, wifi, rf, battery,
- * current, voltage, power hi, power lo/cool valve, heat valve, 4 reserved, on, set, mode, fan,
+ * current, voltage, power, cool valve, heat valve, 4 reserved, on, set, mode, fan,
  * temp mode, programme, state, low, lock, lan, smart, 2 reserved; 02 (22): calibration, max, min,
  * sensor, ext sensor, fan, cool/heat domain, limit, -, work mode, cool/heat temp, PI, P, I, volume,
  * backlight time/level, LED, 2 reserved. AirKing and AirMedia 01 (24): return air, state, alarm,
  * 6 reserved, 2 fault, 4 reserved, on, set, mode, fan speed, fan switch, 4 reserved; AirKing 02 (9):
- * calibration, cool max/min, heat max/min, 4 reserved. AirOsd 01 (92): byte 44 on, 56 set, 57 cold
- * set, 58 hot set, 91 mode (01 cold). Boiler 01 (29): alarm, state bits (0 hot water, 1 fire,
+ * calibration, cool max/min, heat max/min, 4 reserved. AirOsd 01 (92): byte 44 on, 57 cold set,
+ * 58 hot set, 91 mode (01 cold). Boiler 01 (29): alarm, state bits (0 hot water, 1 fire,
  * 3 fault), fault code, water temp, ..., byte 16 on, byte 18 set, byte 20 return water; 02: reset
  * (55) + rest. Roc 01 (6): on, state bits, fault code, water temp, set, season (00 winter).
  * PowerDistributer 01: temp, state, alarm, wifi, voltage (2), current (2), config, power (4,

@@ -32,7 +32,7 @@ import stubs.data.DeviceData;
  * re-token and heartbeat itself; transmit frames (0x04) go to the simulated devices, which answer
  * connect, read/write of data 01/02, slave list 07 and delete. A write keeps the written bytes,
  * except that an FF byte keeps the device's own byte (FF is the app's "no value"; not so for a
- * power distributer); an AirOsd also applies the written set-point to its mode's setting.
+ * power distributer).
  */
 public class Relay implements Closeable {
 
@@ -271,9 +271,6 @@ public class Relay implements Closeable {
 				} else if (write && sub.equals("01")) {
 					// a power distributer's FF is a value (allocation off, thermostat not allowed)
 					d.data01 = clean(d.prdtype).equals("00000003") ? data.substring(6) : merge(d.data01, data.substring(6));
-					if (clean(d.prdtype).equals("00080001")) {
-						d.data01 = osdSetPoint(d.data01);
-					}
 				} else if (write && sub.equals("02")) {
 					d.data02 = merge(d.data02, data.substring(6));
 				}
@@ -283,12 +280,6 @@ public class Relay implements Closeable {
 			ack = Ack.AckRejected.getAck();
 		}
 		return "02" + appMac + mac + index + "02" + hex(cmd) + hex(ack) + "00" + reply;
-	}
-
-	/** An AirOsd takes the written set-point (byte 56) as its mode's setting: cold (byte 57) in mode 01, else hot (58). */
-	private static String osdSetPoint(String data) {
-		int at = data.startsWith("01", 182) ? 114 : 116;
-		return data.substring(0, at) + data.substring(112, 114) + data.substring(at + 2);
 	}
 
 	private static String merge(String held, String written) {

@@ -145,14 +145,11 @@ public class AirDevice extends SmartDevice{
 		msg=data.substring(16,18);//电压
 		setVoltage((int) DataTypeConverter.HexConverDec(msg));
 
-		// Power is two bytes, high byte first: "01" then "2C" gives 1*256+44 = 300. FFFF (65535)
-		// is taken as no reading and stored as 0.
+		// Power is the one byte that getDataFieldTypeOne writes as FF; FF (255) is taken as no
+		// reading and stored as 0.
 		msg=data.substring(18,20);
-		String msg1=data.substring(20,22);
-		int i=(int)DataTypeConverter.HexConverDec(msg);
-		int a=(int) DataTypeConverter.HexConverDec(msg1);
-		int total=i*256+a;
-		if(total==65535){
+		int total=(int)DataTypeConverter.HexConverDec(msg);
+		if(total==255){
 			setPower(0);
 		}else{
 			setPower(total);

@@ -19,47 +19,47 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * 设备状态
 	 */
-	private String deviceStatus;
+	private String deviceStatus = "FF";
 
 	/**
 	 * 报警数据
 	 */
-	private String alarm;
+	private String alarm = "FF";
 
 	/**
 	 * 保留
 	 */
-	private String reverse0;
+	private String reverse0 = "FFFFFFFFFFFF";
 
 	/**
 	 * 异常数据
 	 */
-	private String exception;
+	private String exception = "FFFF";
 
 	/**
 	 * 保留1
 	 */
-	private String reserve1;
+	private String reserve1 = "FFFFFFFF";
 
 	/**
 	 * 模式
 	 */
-	private String mode;
+	private String mode = "FF";
 
 	/**
 	 * 风速
 	 */
-	private String windSpeed;
+	private String windSpeed = "FF";
 
 	/**
 	 * 风扇开关
 	 */
-	private String windSwitch;
+	private String windSwitch = "FF";
 
 	/**
 	 * 保留2
 	 */
-	private String reverse2;
+	private String reverse2 = "FFFFFFFF";
 
 	/**
 	 * 温度校对
@@ -106,7 +106,7 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * The first 48 characters mirror the layout setTypeOneData reads after its prefix. Indoor
 	 * temperature, status, alarm and signal strength follow as a tail that setTypeOneData does not
-	 * read.
+	 * read. Text fields not read yet go out as FF bytes at their widths.
 	 */
 	@Override
 	protected String getDataFieldTypeOne() {

@@ -44,7 +44,9 @@ public class AirOsdDevice extends SmartDevice {
 			
 		}else{
 			result.replace(88+0, 90+0, this.getPowerOn() ? "01" : "00");
-			result.replace(112+0, 114+0, TmpUtils.tptToData(this.getTptSetting()));
+			// The cold and hot settings go back to the slots setTypeOneData reads them from.
+			result.replace(114+0, 116+0, TmpUtils.tptToData(this.tptSettingCold));
+			result.replace(116+0, 118+0, TmpUtils.tptToData(this.tptSettingHot));
 			// Mode goes back as the same two characters read from 182 to 184, so the rest of the
 			// report is sent as received.
 			result.replace(182+0, 184+0, this.getMode());

@@ -41,7 +41,7 @@ public class DeviceManager {
 		putBaseDevice(key, device);
 	}
 
-	public static void putBaseDevice(String key, SmartDevice device) {
+	public static synchronized void putBaseDevice(String key, SmartDevice device) {
 		// Links a group device and single devices with the same MAC in both directions. The
 		// contains checks keep entries unique, and groups are never added into groups.
 		DEVICE_MAP.put(key, device);

@@ -212,8 +212,12 @@ public class SmartDevice extends AbstractSmartDevice {
 			return ;
 		}
 
-		if(getDeviceEntity() == null ||
-				getDeviceEntity().getSlaveid().equals("00-00")) {
+		// Without an entity there is no address to connect to.
+		if(getDeviceEntity() == null) {
+			Log4j.e("设备信息未设置, 不能连接...");
+			return ;
+		}
+		if(getDeviceEntity().getSlaveid().equals("00-00")) {
 			HardwareHelper.getMacAddress(mContext);
 			status = DeviceStatus.START;
 			connect();

@@ -27,7 +27,7 @@ public class AirKingDeviceAdapter extends CommonDeviceListAdapter {
         }
         String mode = ((AirKingDevice)device).getMode();
         // Only "00", "01", "03" and "04" set an image; other codes such as "02" leave the view as
-        // it was. A null mode throws here.
+        // it was.
         if(mode.equals("00")) {
             modeImg.setImageResource(R.drawable.warm_1_mode0);
         } else if(mode.equals("01")) {

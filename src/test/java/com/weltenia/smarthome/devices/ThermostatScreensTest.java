@@ -140,6 +140,12 @@ public class ThermostatScreensTest {
 
 		click(air, R.id.program_item);
 		assertTrue(next(WebViewActivity.class).getIntent().getStringExtra("url").contains("&min=16.0&max=30.0"));
+
+		// power (byte 9) is one byte; the cooling valve's 100 (byte 10) is not part of it
+		TestRelay.relay().push(AIR, MAIN, with(d.data01, 9, "1E"));
+		waitFor(() -> DeviceManager.getDevice(AIR, MAIN).getPower() != 0);
+		click(air, R.id.active_power_item);
+		assertEquals("3.0W", text(next(EnergyActivity.class), R.id.power));
 	}
 
 	@Test
@@ -184,7 +190,7 @@ public class ThermostatScreensTest {
 		turnDial((ThermalControlView) osd.findViewById(R.id.thermalControlView), 150);
 		String set = TmpUtils.tptToData(Float.parseFloat(text(osd, R.id.degree)));
 		assertTrue(device.getTptSetting() > 7 && device.getTptSetting() <= 15);
-		// the device takes the set-point (byte 56) as its cold setting (57); the hot one (58) stays 45
-		holds(d, 56, set, 57, set, 58, "82");
+		// the set-point goes to the cold setting (byte 57); the hot one (58) stays 45
+		holds(d, 57, set, 58, "82");
 	}
 }
