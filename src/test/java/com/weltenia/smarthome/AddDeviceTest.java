@@ -16,6 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import stubs.device.DeviceAp;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +45,12 @@ public class AddDeviceTest extends AddDeviceScreens {
 	public void oneKeyModeBindsTheDeviceThatAnswersTheProbe() throws Exception {
 		device = new DeviceAp(AIR);
 		AddDeviceDetailActivity oneKey = addScreen();
+		// short answers ("2026APOK" alone, a bare 0x0024 length) are passed over
+		try (DatagramSocket other = new DatagramSocket()) {
+			for (byte[] b : new byte[][] {"2026APOK".getBytes(), {0x00, 0x24}}) {
+				other.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), DeviceAp.APP_PORT));
+			}
+		}
 		Screens.type(oneKey, R.id.password, "secret");
 		Screens.click(oneKey, R.id.add_device);
 		Screens.waitFor(() -> kindOf(AIR) != null);

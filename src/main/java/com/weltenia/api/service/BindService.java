@@ -166,7 +166,7 @@ public class BindService extends Service{
 		data = DataTypeConverter.bytesToHexString(bb.array(), bb.limit());
 		Log4j.e("\n" + "udp receive = " + data +"\n");
 		if(!TextUtils.isEmpty(data)){
-		    if(data.startsWith("3230323641504F4B"))
+		    if(data.startsWith("3230323641504F4B") && data.length() >= 28)
         	{
         		String mac = data.substring(16, data.length() - 12);
         		Log4j.e("AP绑定返回数据包 = " + data);
@@ -214,7 +214,7 @@ public class BindService extends Service{
 	 */
 	boolean isOneKeyFeedback(String data){
 		boolean isOneKeyFb = false;
-		if(data.startsWith("0024")){
+		if(data.startsWith("0024") && data.length() >= 60){
 			String header = data.substring(0, 16);
 			String encryptHex = data.substring(16);
 			byte[] rawHexBytes = VerifyTools.tokensDecrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), HexHelper.hexStringToBytes(encryptHex));

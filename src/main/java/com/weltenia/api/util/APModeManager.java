@@ -197,8 +197,9 @@ public class APModeManager {
      */
     public void waitForIpConfigOK(final Callback callback) {
         // 150 polls at 100 ms each is about 15 seconds. This blocks the calling thread. On timeout
-        // no callback is called at all.
+        // onFail is called.
         int retry = 150;
+        boolean result_success = false;//标记是否成功拿到ip
 
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         while (retry > 0) {
@@ -213,6 +214,7 @@ public class APModeManager {
                 // Setting retry to 0 ends the loop after this pass, so onSuccess is called only
                 // once.
                 retry = 0;//说明连接成功
+                result_success = true;
                 //睡眠1000比较安全
                 try {
                     Thread.sleep(1000);
@@ -223,6 +225,8 @@ public class APModeManager {
             }
             wifiInfo = mWifiManager.getConnectionInfo();
         }
+        if (!result_success)
+            callback.onFail(null);
     }
 
     /**
@@ -231,8 +235,8 @@ public class APModeManager {
      * @param callback
      */
     private void waitForIpConfig(final Callback callback) {
-        // Same 15-second budget as waitForIpConfigOK, but the SSID must also be the device AP, and
-        // a timeout reports onFail.
+        // Same 15-second budget and onFail on timeout as waitForIpConfigOK, but the SSID must also
+        // be the device AP.
         int retry = 150;
 
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();

@@ -41,7 +41,7 @@ public class AddDeviceUtil {
 
     private int mType;
     private String ssidFieldTxt, passwdText;
-    protected boolean mOneKeyFeedbacked;
+    protected volatile boolean mOneKeyFeedbacked;
 
     final FTC_Listener listener = new FTC_Listener() {
         @Override
@@ -110,6 +110,7 @@ public class AddDeviceUtil {
     }
 
     private void sendByEasylink(String ssid, String pwd) throws Exception {
+        mOneKeyFeedbacked = false;
         try {
             mEasyLinkManager = new FTC_Service();
         } catch (Exception e) {

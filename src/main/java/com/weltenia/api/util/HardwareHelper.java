@@ -47,6 +47,7 @@ public class HardwareHelper {
 			}
     	}
     	if(TextUtils.isEmpty(mac)){
+    		mac="02:00:00:00:00:00";//取不到时同 WifiInfo 没有地址时的值
     	}
     	if(!TextUtils.isEmpty(mac)){
     		mEdit.putString("mac", mac).apply();
