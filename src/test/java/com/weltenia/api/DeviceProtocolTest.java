@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16 connect and read, pushes; J17 a delete the host refuses. */
+/** Connect and read, pushes; a delete the host refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProtocolTest {
 

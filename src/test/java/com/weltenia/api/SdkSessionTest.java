@@ -18,7 +18,7 @@ import static com.weltenia.api.TestRelay.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: SDK session with the relay through ConnectService. */
+/** SDK session with the relay through ConnectService. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSessionTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5–J8: the account screens reached from the main screen's slide menu. */
+/** The account screens reached from the main screen's slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

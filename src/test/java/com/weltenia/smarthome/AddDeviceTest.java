@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 the chooser and code scan, J30 one-key mode, and what adding refuses. */
+/** The chooser and code scan, one-key mode, and what adding refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends AddDeviceScreens {
 

@@ -11,7 +11,7 @@ import stubs.device.DeviceAp;
 
 import static org.junit.Assert.assertEquals;
 
-/** J29: AP mode (its own class: it closes the app's relay link, as the app does before leaving home Wi-Fi). */
+/** AP mode (its own class: it closes the app's relay link, as the app does before leaving home Wi-Fi). */
 @RunWith(RobolectricTestRunner.class)
 public class ApModeTest extends AddDeviceScreens {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J14: the family screen, adding a member, sharing devices with a member. */
+/** The family screen, adding a member, sharing devices with a member. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 groups: add, rename, delete; move a device into a group; pick the group the main screen shows. */
+/** Groups: add, rename, delete; move a device into a group; pick the group the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

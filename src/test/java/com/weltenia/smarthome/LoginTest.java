@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2: signing in on the login screen. */
+/** Signing in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

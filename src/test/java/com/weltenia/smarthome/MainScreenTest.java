@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the main screen, J10 each row's power switch and status, J16 pushed data in the rows, J17 delete a slave. */
+/** The main screen, each row's power switch and status, pushed data in the rows, deleting a slave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

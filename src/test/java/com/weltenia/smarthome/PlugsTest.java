@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31–J33: smart plugs through the plug kit stand-in. */
+/** Smart plugs through the plug kit stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugsTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 register with the SMS code, J4 reset a forgotten password (RegesterActivity). */
+/** Register with the SMS code, reset a forgotten password (RegesterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

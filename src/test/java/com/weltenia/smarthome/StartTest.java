@@ -17,7 +17,7 @@ import stubs.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: the app's start, from the launcher activity. */
+/** The app's start, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -50,7 +50,7 @@ import static com.weltenia.smarthome.devices.DeviceScreens.with;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23–J25: the boiler, Roc boiler and power distributer screens driving their simulated devices. */
+/** The boiler, Roc boiler and power distributer screens driving their simulated devices. */
 @RunWith(RobolectricTestRunner.class)
 public class BoilerScreensTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 a device's name and picture; J27 the demo systems opened from the main list. */
+/** A device's name and picture; the demo systems opened from the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAndRenameTest {
 

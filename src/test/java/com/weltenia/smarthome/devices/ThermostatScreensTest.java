@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18–J22: the thermostat and air-conditioner screens driving their simulated devices. */
+/** The thermostat and air-conditioner screens driving their simulated devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatScreensTest {
 
