@@ -144,7 +144,7 @@ public class AccountTest {
 		Intent ask = pick(user, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
 		shadowOf(user).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(picked));
-		ImageView avatar = (ImageView) user.findViewById(R.id.avatar);
+		ImageView avatar = user.findViewById(R.id.avatar);
 		Drawable placeholder = avatar.getDrawable();
 		assertArrayEquals(album, uploaded(""));
 		Screens.waitFor(() -> {

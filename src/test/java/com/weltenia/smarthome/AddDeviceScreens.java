@@ -108,7 +108,7 @@ public abstract class AddDeviceScreens {
 
 	/** The heading of the main-screen list that shows the device, null while it is not shown. */
 	protected String kindOf(String mac) {
-		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
+		ViewGroup lists = main.findViewById(R.id.device_container);
 		for (int l = 0; l < lists.getChildCount(); l++) {
 			DeviceListView list = (DeviceListView) lists.getChildAt(l);
 			ListAdapter adapter = list.getAdapter();

@@ -51,7 +51,7 @@ public class GroupTest {
 	}
 
 	private static ListView list(SelectGroupActivity groups) {
-		return (ListView) groups.findViewById(R.id.list);
+		return groups.findViewById(R.id.list);
 	}
 
 	/** Waits until the group screen lists these names. */
@@ -96,7 +96,7 @@ public class GroupTest {
 		assertSame(last, dialog());
 		longPress(list(groups), 1);
 		dialog().getListView().performItemClick(null, 1, 1);
-		EditText input = (EditText) dialog().findViewById(R.id.input);
+		EditText input = dialog().findViewById(R.id.input);
 		assertEquals("卧室", input.getText().toString());
 		input.setText("主卧");
 		dialog().findViewById(R.id.ok).performClick();
@@ -113,7 +113,7 @@ public class GroupTest {
 	public void movesADeviceIntoAGroupThenShowsThatGroupOnly() {
 		SlideMenuActivity main = Screens.login(SlideMenuActivity.class);
 		Screens.waitFor(() -> {
-			LinearLayout container = (LinearLayout) main.findViewById(R.id.device_container);
+			LinearLayout container = main.findViewById(R.id.device_container);
 			for (int i = 0; i < container.getChildCount(); i++) {
 				ListView list = ((DeviceListView) container.getChildAt(i)).getListView();
 				for (int j = 0; j < list.getCount(); j++) {

@@ -65,7 +65,7 @@ public class MainScreenTest {
 	}
 
 	private static ListView[] lists(SlideMenuActivity main) {
-		LinearLayout container = (LinearLayout) main.findViewById(R.id.device_container);
+		LinearLayout container = main.findViewById(R.id.device_container);
 		ListView[] lists = new ListView[container.getChildCount()];
 		for (int i = 0; i < lists.length; i++) {
 			lists[i] = ((DeviceListView) container.getChildAt(i)).getListView();
@@ -172,7 +172,7 @@ public class MainScreenTest {
 		assertEquals(expected, changed(before));
 		assertEquals("00", TestRelay.relay().device("02-26-10-00-00-01", "00-00").data01.substring(28, 30));
 		Screens.waitFor(() -> row(main, "客厅地暖温控器") != null);
-		ImageView power = (ImageView) row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
+		ImageView power = row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
 		assertEquals(R.drawable.device_closed, shadowOf(power.getDrawable()).getCreatedFromResId());
 
 		// A switch the device refuses (offline) is put back a second later, with a toast.
@@ -201,7 +201,7 @@ public class MainScreenTest {
 			assertTrue(TestRelay.relay().push(air.mac, air.slaveId, "50" + airData.substring(2)));
 			Screens.waitFor(() -> "室温:23.0℃".equals(text(row(main, "客厅地暖温控器"), R.id.tmp))
 					&& "室温:20.0℃".equals(text(row(main, "卧室空调温控器"), R.id.tmp)));
-			ImageView power = (ImageView) row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
+			ImageView power = row(main, "客厅地暖温控器").findViewById(R.id.deviceToggle);
 			assertEquals(R.drawable.device_closed, shadowOf(power.getDrawable()).getCreatedFromResId());
 		} finally {
 			heat.data01 = heatData;

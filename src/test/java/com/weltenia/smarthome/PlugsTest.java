@@ -77,7 +77,7 @@ public class PlugsTest {
 
 	/** The plug's room-temperature and status texts in the main list ("" while absent); tapped when tap. */
 	private static String row(SlideMenuActivity main, String mac, boolean tap) {
-		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
+		ViewGroup lists = main.findViewById(R.id.device_container);
 		for (int l = 0; l < lists.getChildCount(); l++) {
 			ListView list = ((DeviceListView) lists.getChildAt(l)).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -107,7 +107,7 @@ public class PlugsTest {
 	private static void pickTime(Activity a, int id, int hour, int minute) {
 		Screens.click(a, id);
 		Dialog d = ShadowDialog.getLatestDialog();
-		TimePicker picker = (TimePicker) d.findViewById(R.id.date);
+		TimePicker picker = d.findViewById(R.id.date);
 		picker.setCurrentHour(hour);
 		picker.setCurrentMinute(minute);
 		d.findViewById(R.id.ok).performClick();
@@ -231,7 +231,7 @@ public class PlugsTest {
 		PluginDeviceDetailActivity detail = openPlug("7003", "室温:26℃");
 		Screens.click(detail, R.id.timer_item);
 		PluginTimerListActivity list = Screens.next(PluginTimerListActivity.class);
-		ListView timers = (ListView) list.findViewById(R.id.timer_list);
+		ListView timers = list.findViewById(R.id.timer_list);
 
 		Screens.click(list, R.id.submit_action);
 		PluginTimerEditActivity edit = Screens.next(PluginTimerEditActivity.class);

@@ -2,7 +2,6 @@ package com.weltenia.smarthome;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.weltenia.api.TestRelay;
@@ -70,8 +69,7 @@ public final class Screens {
 	}
 
 	public static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		v.performClick();
+		a.findViewById(id).performClick();
 	}
 
 	public static String text(Activity a, int id) {

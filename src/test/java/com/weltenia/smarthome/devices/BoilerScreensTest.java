@@ -174,7 +174,7 @@ public class BoilerScreensTest {
 		PowerDeviceListActivity thermostats = next(PowerDeviceListActivity.class);
 		assertEquals("已关联1台温控器", text(thermostats, R.id.all_device));
 		assertEquals("已设置1台温控器允许自动调控", text(thermostats, R.id.asso));
-		ListView list = (ListView) thermostats.findViewById(R.id.list);
+		ListView list = thermostats.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.check).performClick();
 		assertEquals("已设置0台温控器允许自动调控", text(thermostats, R.id.asso));
 		waitFor(() -> d.data01.endsWith("0001FF") && answered(HOST));

@@ -81,7 +81,7 @@ final class DeviceScreens {
 
 	private static ListView listOf(String mac, String slave, int[] position) {
 		SmartDevice device = DeviceManager.getDevice(mac, slave);
-		ViewGroup lists = (ViewGroup) main.findViewById(R.id.device_container);
+		ViewGroup lists = main.findViewById(R.id.device_container);
 		for (int l = 0; l < lists.getChildCount(); l++) {
 			ListView list = ((DeviceListView) lists.getChildAt(l)).getListView();
 			for (position[0] = 0; position[0] < list.getAdapter().getCount(); position[0]++) {

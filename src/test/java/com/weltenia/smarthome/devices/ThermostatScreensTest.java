@@ -104,7 +104,7 @@ public class ThermostatScreensTest {
 	@Test
 	public void heatDrawerQuickSettingsEnergyAndProgramme() throws Exception {
 		HeatSmartDeviceDetailActivity heat = open(HEAT, MAIN, HeatSmartDeviceDetailActivity.class);
-		DrawerLayout drawer = (DrawerLayout) heat.findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = heat.findViewById(R.id.drawer_layout);
 		click(heat, R.id.slide_action);
 		// the drawer slides in frame by frame
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
@@ -117,7 +117,7 @@ public class ThermostatScreensTest {
 		click(heat, R.id.quick_item);
 		QuickSettingsActivity quick = next(QuickSettingsActivity.class);
 		assertEquals("18", text(quick, R.id.tvSavingTpt));
-		SeekBar comfort = (SeekBar) quick.findViewById(R.id.sbComfortable);
+		SeekBar comfort = quick.findViewById(R.id.sbComfortable);
 		comfort.setProgress(50);
 		shadowOf(comfort).getOnSeekBarChangeListener().onStopTrackingTouch(comfort);
 		assertEquals("20", text(quick, R.id.tvComfortableTpt));
