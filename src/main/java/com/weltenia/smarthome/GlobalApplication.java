@@ -64,7 +64,7 @@ public class GlobalApplication extends Application  {
 	public void setUser(User user) {
 		mUser = user;
 	}
-	public User getUser_2() {
+	public User getLoginUser() {
 		return mUser;
 	}
 	

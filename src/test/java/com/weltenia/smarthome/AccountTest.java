@@ -160,7 +160,7 @@ public class AccountTest {
 		}
 		shadowOf(user).receiveResult(ask, Activity.RESULT_OK, null);
 		assertArrayEquals(photo, uploaded(first));
-		Screens.waitFor(() -> cloud.account(Screens.DEMO_USER).picurl.equals(GlobalApplication.getInstance().getUser_2().getPicurl()));
+		Screens.waitFor(() -> cloud.account(Screens.DEMO_USER).picurl.equals(GlobalApplication.getInstance().getLoginUser().getPicurl()));
 	}
 
 	/** Taps the avatar, then the dialog's item; returns what the screen asked for. */
@@ -194,7 +194,7 @@ public class AccountTest {
 		Screens.type(feed, R.id.feed, "希望增加定时功能");
 		Screens.click(feed, R.id.submit_action);
 		toastIs("提交成功，感谢您的建议！");
-		assertEquals(Arrays.asList(GlobalApplication.getInstance().getUser_2().getUserid(), "希望增加定时功能"),
+		assertEquals(Arrays.asList(GlobalApplication.getInstance().getLoginUser().getUserid(), "希望增加定时功能"),
 				Arrays.asList(cloud.lastFeedback()));
 	}
 

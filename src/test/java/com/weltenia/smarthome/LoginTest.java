@@ -30,7 +30,7 @@ public class LoginTest {
 		Screens.login(SlideMenuActivity.class);
 		assertEquals(Screens.DEMO_USER, GlobalApplication.PREF_MANAGER.getString("username", ""));
 		assertEquals(Screens.DEMO_PWD, GlobalApplication.PREF_MANAGER.getString("password", ""));
-		assertEquals(GlobalApplication.getInstance().getUser_2().getUserid(),
+		assertEquals(GlobalApplication.getInstance().getLoginUser().getUserid(),
 				GlobalApplication.PREF_MANAGER.getString("userid", ""));
 	}
 

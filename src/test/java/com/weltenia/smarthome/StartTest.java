@@ -45,7 +45,7 @@ public class StartTest {
 		GlobalApplication.PREF_MANAGER.putString("password", Screens.DEMO_PWD);
 		launch();
 		Screens.next(SlideMenuActivity.class);
-		assertEquals(Screens.DEMO_USER, GlobalApplication.getInstance().getUser_2().getUsername());
+		assertEquals(Screens.DEMO_USER, GlobalApplication.getInstance().getLoginUser().getUsername());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class FamilyActivity extends BaseActivity implements OnItemClickListener,
 	protected void onInitViews() {
 		super.onInitViews();
 		
-		User user = GlobalApplication.getInstance().getUser_2();
+		User user = GlobalApplication.getInstance().getLoginUser();
 		if (!TextUtils.isEmpty(user.getPicurl())) {
 			Picasso.with(this).load(user.getPicurl()).into(mAvatarView);
 		}

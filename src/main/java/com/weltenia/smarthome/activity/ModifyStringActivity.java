@@ -94,7 +94,7 @@ public class ModifyStringActivity extends BaseActivity implements android.view.V
 			public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
 				toast("修改资料成功");
 				
-				User user = GlobalApplication.getInstance().getUser_2();
+				User user = GlobalApplication.getInstance().getLoginUser();
 				if (user != null) {
 					if (key.equals("nickname")) {
 						user.setNickname(value);

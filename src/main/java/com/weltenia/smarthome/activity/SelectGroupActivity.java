@@ -99,7 +99,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 		UmengUtil.Event(this, UmengUtil.UmengEventId.EventSwitchDeviceGroup, new HashMap<String, String>());
 
 		final Tag tag = getCurrentTag();
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag/" + userid);
 		rest.get(new Callback() {
 
@@ -248,7 +248,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void addGroupRequest(String groupName) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag");
 		rest.addParam("userid", userid);
 		rest.addParam("tagname", groupName);
@@ -272,7 +272,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void deleteGroupRequest(String tagId) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag/" + tagId);
 		rest.delete(new Callback() {
 
@@ -352,7 +352,7 @@ public class SelectGroupActivity extends BaseActivity implements View.OnClickLis
 	 * omitted.
 	 */
 	protected void move2Group(Tag tag) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("equipment/migrate");
 		rest.addParam("tagid", "" + tag.getTagid());
 		rest.addParam("equipmentid", mEquipmentId);

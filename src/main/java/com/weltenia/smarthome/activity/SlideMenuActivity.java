@@ -116,7 +116,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
 	/** 获取当前分组的设备，注册到DeviceManager并启动 */
 	protected void getDeviceList() {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		int tagid = GlobalApplication.PREF_MANAGER.getInt("tagid", 0);
 		Rest rest = new Rest("user/" + userid + "/equipment");
 		rest.addParam("tagid", tagid + "");

@@ -75,7 +75,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onInitViews() {
         super.onInitViews();
-        User user = GlobalApplication.getInstance().getUser_2();
+        User user = GlobalApplication.getInstance().getLoginUser();
         if(user != null){
             mAccountTv.setText(user.getUsername());
             // Empty values are shown as they are; only non-empty nickname and address values are
@@ -120,7 +120,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     JSONArray array = rawJsonObj.getJSONArray("data");
                     JSONObject data = array.getJSONObject(0);
                     String picurl = data.getString("url");
-					User user = GlobalApplication.getInstance().getUser_2();
+					User user = GlobalApplication.getInstance().getLoginUser();
 					if (user != null) {
 						user.setPicurl(picurl);
 						if (picurl != null && !TextUtils.isEmpty(picurl)) {
@@ -150,7 +150,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        User u = GlobalApplication.getInstance().getUser_2();
+        User u = GlobalApplication.getInstance().getLoginUser();
         switch (v.getId()){
             // Both entries open the password screen.
             case R.id.modifyItem:
