@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implements WukitEventHandler, RadioGroup.OnCheckedChangeListener{
 	protected View mCloudMatchView;
-	protected RadioButton		mCodeModeButton;
+	protected RadioButton		mColdModeButton;
 	protected RadioButton 		mHotModeButton;
 	protected RadioButton 		mWindModeButton;
 	protected RadioButton 		mAutoModeButton;
@@ -74,7 +74,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		findViewById(R.id.timer_item).setOnClickListener(this);		
 		
 		mModeGroup = (RadioGroup) findViewById(R.id.modes_group);
-		mCodeModeButton = (RadioButton) findViewById(R.id.cold);
+		mColdModeButton = (RadioButton) findViewById(R.id.cold);
 		mHotModeButton = (RadioButton) findViewById(R.id.hot);
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);
