@@ -9,6 +9,7 @@ import com.weltenia.api.device.DeviceEntity;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.network.Callback;
 import com.weltenia.smarthome.network.Rest;
@@ -85,7 +86,7 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
                 scanIntent.setClass(this, CaptureActivity.class);
                 // This screen is deliberately not finished here, because the scan result comes
                 // back to onActivityResult. The request code must match the check there.
-                startActivityForResult(scanIntent, 10002);
+                startActivityForResult(scanIntent, Constants.REQUEST_SCAN);
 
                 break;
             case R.id.ufo:
@@ -107,7 +108,7 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // resultCode is not checked, so a null data intent is the only thing that skips the bind.
-        if (requestCode == 10002 && data != null) {
+        if (requestCode == Constants.REQUEST_SCAN && data != null) {
             String result = data.getStringExtra("result");
 
             // The fixed prefix is joined to the scanned text to form the mac value sent to the

@@ -11,6 +11,7 @@ import com.weltenia.api.util.APModeManager;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.network.Callback;
 import com.weltenia.smarthome.network.Rest;
@@ -128,7 +129,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
                 // equal to the event's handle triggers the password change.
                 if(handle > 0) {
                     if (obj_handle == handle) {
-                        GlobalApplication.getKit().modPasswd(handle, "202626");
+                        GlobalApplication.getKit().modPasswd(handle, Constants.PASSWORD_PLUGIN);
                         Log4j.e("pwdhandle");
                     }
                 }
@@ -172,7 +173,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
                 // Smart config is stopped in this branch whether or not the device was found.
                 GlobalApplication.getKit().stopSmartConfig();
                 if(f){
-                    handle = GlobalApplication.getKit().addDev(dev_sn, "123456");
+                    handle = GlobalApplication.getKit().addDev(dev_sn, Constants.PASSWORD_PLUGIN_DEFAULT);
                     if(handle < 0){
                         toast("登录设备失败");
                         hideProgressDialog();

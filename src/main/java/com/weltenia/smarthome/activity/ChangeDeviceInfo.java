@@ -130,7 +130,7 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 		}
 
 		if (!SDcardUtil.sdcardExists()) {
-			Toast.makeText(ChangeDeviceInfo.this, "无sd卡", 0).show();
+			Toast.makeText(ChangeDeviceInfo.this, "无sd卡", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				Intent intentPick = new Intent(Intent.ACTION_GET_CONTENT);
@@ -162,7 +162,7 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 		}
 
 		if (!SDcardUtil.sdcardExists()) {
-			Toast.makeText(ChangeDeviceInfo.this, "无sd卡", 0).show();
+			Toast.makeText(ChangeDeviceInfo.this, "无sd卡", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -254,7 +254,7 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 				avatarPath = Constants.DISH_TMP_FILE;
 				submitDeviceInfo();
 			} else {
-				Toast.makeText(ChangeDeviceInfo.this, "创建图片失败", 0).show();
+				Toast.makeText(ChangeDeviceInfo.this, "创建图片失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 			break;
@@ -273,7 +273,7 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 			// The URI resolved to a path with no file behind it, so the user is asked to pick
 			// again.
 			if (!auxFile.exists()) {
-				Toast.makeText(ChangeDeviceInfo.this, "请重新选择图片", 0).show();
+				Toast.makeText(ChangeDeviceInfo.this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			avatarPath = path;
