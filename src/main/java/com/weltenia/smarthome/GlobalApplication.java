@@ -196,10 +196,10 @@ public class GlobalApplication extends Application  {
 		}
 
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
-			String mAddr=arg0.getAddrStr();
+		public void onReceiveLocation(BDLocation location) {
+			String mAddr=location.getAddrStr();
 			if(!TextUtils.isEmpty(mAddr)){
-				String mCity=arg0.getCity();
+				String mCity=location.getCity();
 				if(!TextUtils.isEmpty(mCity)){
 					if(mCity.contains("市")){
 						mCity=mCity.substring(0, mCity.length()-1);

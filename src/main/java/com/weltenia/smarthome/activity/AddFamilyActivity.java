@@ -166,11 +166,11 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
                 // Every phone row overwrites both fields, so for a contact with several numbers
                 // the last row wins.
                 for (; !phone.isAfterLast(); phone.moveToNext()) {
-                    int index = phone
+                    int numberIndex = phone
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int index1 = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                    String strname = phone.getString(index1);
-                    String strPhoneNumber = phone.getString(index);
+                    int nameIndex = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    String strname = phone.getString(nameIndex);
+                    String strPhoneNumber = phone.getString(numberIndex);
                     mNameView.setText(strname);
 
                     mMobileView.setText(strPhoneNumber);

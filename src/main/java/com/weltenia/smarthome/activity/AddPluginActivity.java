@@ -148,23 +148,23 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
                 hideProgressDialog();
                 break;
             case 1000001:
-                ArrayList<KitLanDev> kitLanDevs1 = GlobalApplication.getKit().getLanDevInfo();
-                boolean f = false;
+                ArrayList<KitLanDev> lanDevs = GlobalApplication.getKit().getLanDevInfo();
+                boolean found = false;
                 String dev_sn = null;
                 // The device is matched by the event's handle. mDevice is kept because its dev_sn
                 // is later sent as the mac. If the list is null, no message is shown and addDev is
                 // skipped.
-                if (kitLanDevs1 != null) {
-                    for (KitLanDev kdev: kitLanDevs1) {
+                if (lanDevs != null) {
+                    for (KitLanDev kdev: lanDevs) {
                         if (kdev.handle == obj_handle) {
                             toast("配置成功");
-                            f = true;
+                            found = true;
                             dev_sn = "" + kdev.dev_sn;
                             mDevice = kdev;
                             break;
                         }
                     }
-                    if (!f){
+                    if (!found){
                         toast("配置失败");
                         hideProgressDialog();
                     }
@@ -172,7 +172,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 
                 // Smart config is stopped in this branch whether or not the device was found.
                 GlobalApplication.getKit().stopSmartConfig();
-                if(f){
+                if(found){
                     handle = GlobalApplication.getKit().addDev(dev_sn, Constants.PASSWORD_PLUGIN_DEFAULT);
                     if(handle < 0){
                         toast("登录设备失败");

@@ -164,25 +164,25 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 			temp[i - 36] = i + "℃";
 		}
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_setting_temp, null);
-		final WheelView wva = (WheelView) view.findViewById(R.id.main_wv);
+		final WheelView wheelView = (WheelView) view.findViewById(R.id.main_wv);
 		// Starts the wheel at the current setpoint, using the same offset of 36.
-		wva.setSeletion(((BoilerDevice) mDevice).getTempSetting() - 36);
+		wheelView.setSeletion(((BoilerDevice) mDevice).getTempSetting() - 36);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setTitle("设置采暖热水温度");
 	    builder.setView(view);
 	     builder.create();
-	     final AlertDialog dialog2 = builder.show();
-	     Button bt_test = (Button) view.findViewById(R.id.ok);
-	     bt_test.setOnClickListener(new View.OnClickListener() {
+	     final AlertDialog dialog = builder.show();
+	     Button okButton = (Button) view.findViewById(R.id.ok);
+	     okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String selectItem = wva.getSeletedItem();
+				String selectItem = wheelView.getSeletedItem();
 				mTmpSettingView.setText(selectItem);
 				// The old setpoint is kept so a failed send can restore it. The text view already
 				// shows the new value before the send completes.
 				final BoilerDevice device = (BoilerDevice) mDevice;
 				final int orilTpt = device.getTempSetting();
-				device.setTempSetting(wva.getSeletedIndex() + 36);
+				device.setTempSetting(wheelView.getSeletedIndex() + 36);
 				
 				device.commit(new DataSendDelegate() {
 					@Override
@@ -202,25 +202,25 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 						}, 1000);
 					}
 				});
-				dialog2.dismiss();
+				dialog.dismiss();
 				
 				HashMap<String, String> params = new HashMap<>();
 				params.put("device", mDevice.getDeviceEntity().getPrdtype());
 				// Reports the chosen temperature, not the index. For example, index 24 is sent as
 				// "60".
-				params.put("T", (wva.getSeletedIndex() + 36)+"");
+				params.put("T", (wheelView.getSeletedIndex() + 36)+"");
 				UmengUtil.Event(BoilerDetailActivity.this, UmengUtil.UmengEventId.EventBoilerT, params);
 			}
 		});
 	    view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog2.dismiss();
+				dialog.dismiss();
 			}
 		});
-	    wva.setOffset(1);
-	    wva.setItems(Arrays.asList(temp));
-	    wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+	    wheelView.setOffset(1);
+	    wheelView.setItems(Arrays.asList(temp));
+	    wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 			}

@@ -282,8 +282,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		String date = textview.getText().toString();
 		if (date == null || TextUtils.isEmpty(date)) {
 			Date dat = new Date();
-			SimpleDateFormat matter1 = new SimpleDateFormat("HH-mm");
-			date = matter1.format(dat);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm");
+			date = timeFormat.format(dat);
 		}
 		
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_date_selector, null);
@@ -472,8 +472,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 
 		final AlertDialog dialog = builder.show();
 
-		Button bt_test = (Button)view. findViewById(R.id.ok);
-		bt_test.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button)view. findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -132,7 +132,7 @@ public class PowerSettingActivity extends BaseActivity implements
 		// setup dialog
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_setting_power, null);
-		final WheelView wva = (WheelView) view.findViewById(R.id.main_wv);
+		final WheelView wheelView = (WheelView) view.findViewById(R.id.main_wv);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("设置开启延时时间(单位:秒)");
@@ -143,7 +143,7 @@ public class PowerSettingActivity extends BaseActivity implements
 		view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String selectItem = wva.getSeletedItem();
+				String selectItem = wheelView.getSeletedItem();
 				// Every item is a decimal string built above, so the selected value always parses.
 				setResumeDelay(Integer.parseInt(selectItem));
 				dialog.dismiss();
@@ -157,9 +157,9 @@ public class PowerSettingActivity extends BaseActivity implements
 					}
 				});
 
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(temp));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wheelView.setOffset(1);
+		wheelView.setItems(Arrays.asList(temp));
+		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 			}
@@ -175,7 +175,7 @@ public class PowerSettingActivity extends BaseActivity implements
 		// setup dialog
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_setting_power, null);
-		final WheelView wva = (WheelView) view.findViewById(R.id.main_wv);
+		final WheelView wheelView = (WheelView) view.findViewById(R.id.main_wv);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("设置关闭延时时间(单位:秒)");
@@ -186,7 +186,7 @@ public class PowerSettingActivity extends BaseActivity implements
 		view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String selectItem = wva.getSeletedItem();
+				String selectItem = wheelView.getSeletedItem();
 				setCloseDelay(Integer.parseInt(selectItem));
 				dialog.dismiss();
 			}
@@ -199,9 +199,9 @@ public class PowerSettingActivity extends BaseActivity implements
 					}
 				});
 
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(temp));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wheelView.setOffset(1);
+		wheelView.setItems(Arrays.asList(temp));
+		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 			}

@@ -206,9 +206,9 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_setting_temp, null);
 
-		final WheelView wva = (WheelView) view.findViewById(R.id.main_wv);
+		final WheelView wheelView = (WheelView) view.findViewById(R.id.main_wv);
 
-		wva.setSeletion(((RocDevice) mDevice).getTempSetting()-31); 
+		wheelView.setSeletion(((RocDevice) mDevice).getTempSetting()-31); 
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("设置采暖热水温度");
@@ -218,24 +218,24 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 		final AlertDialog dialog = builder.show();
 
 
-		Button bt_test = (Button) view.findViewById(R.id.ok);
+		Button okButton = (Button) view.findViewById(R.id.ok);
 
-		bt_test.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String selectItem = wva.getSeletedItem();
+				String selectItem = wheelView.getSeletedItem();
 				mTmpSettingView.setText(selectItem);
 				
 				RocDevice device = (RocDevice) mDevice;
-				device.setTemp(wva.getSeletedIndex()+31);
+				device.setTemp(wheelView.getSeletedIndex()+31);
 				
 				dialog.dismiss();
 				
 				// 记录事件
 				HashMap<String, String> mAttrs = new HashMap<String, String>();
 				mAttrs.put("device", mDevice.getDeviceEntity().getPrdtype());
-				mAttrs.put("T", (wva.getSeletedIndex() + 31) + "");
+				mAttrs.put("T", (wheelView.getSeletedIndex() + 31) + "");
 				UmengUtil.Event(RocDetailActivity.this, UmengUtil.UmengEventId.EventBoilerT, mAttrs);
 			}
 		});
@@ -250,9 +250,9 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 				});
 
 		// set data
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(temp)); 
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wheelView.setOffset(1);
+		wheelView.setItems(Arrays.asList(temp)); 
+		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				
