@@ -249,8 +249,8 @@ public class ChangeDeviceInfo extends BaseActivity implements View.OnClickListen
 		switch (requestCode) {
 		case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE: {
 			// The camera writes to DISH_TMP_FILE, given as EXTRA_OUTPUT in capture().
-			File cropFile = new File(Constants.DISH_TMP_FILE);
-			if (cropFile.exists()) {
+			File tmpFile = new File(Constants.DISH_TMP_FILE);
+			if (tmpFile.exists()) {
 				avatarPath = Constants.DISH_TMP_FILE;
 				submitDeviceInfo();
 			} else {

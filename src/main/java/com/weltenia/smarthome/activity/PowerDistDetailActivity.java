@@ -55,9 +55,9 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
 
 		mDevice = (PowerDistributer) DeviceManager.getSmartDevice(fullMac);
 		mReceiver = new SmartDeviceDataChangeReceiver();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("smartdevice.data.change");
-		registerReceiver(mReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("smartdevice.data.change");
+		registerReceiver(mReceiver, filter);
 	}
 
 	@Override

@@ -126,12 +126,12 @@ public class SmartDeviceDetailActivity extends BaseActivity implements View.OnCl
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				// The lock flag is stored with setLock() and sent with changeLock(). The status
 				// broadcast follows both calls.
-				boolean mode = mChildrenLockView.isChecked();
-				mDevice.setLock(mode);
-				mDevice.changeLock(mode);
+				boolean locked = mChildrenLockView.isChecked();
+				mDevice.setLock(locked);
+				mDevice.changeLock(locked);
 				notifySmartDeviceDataChanged();
 				HashMap<String,String> params = new HashMap<String,String>();
-				params.put("lock", mode+"");
+				params.put("lock", locked+"");
 				params.put("device",mDevice.getDeviceEntity().getPrdtype());
 				UmengUtil.Event(SmartDeviceDetailActivity.this, UmengUtil.UmengEventId.EventLockChild, params);
 			}

@@ -414,7 +414,7 @@ public class ThermalControlView extends View {
                 // moves forward before the result is known; a failed send restores it and shows a
                 // toast, so releasing there again resends.
                 if (curTpt != lastTpt) {
-                    final float tempTeamp = lastTpt;// 备份原参考值
+                    final float oldTpt = lastTpt;// 备份原参考值
 					// This stays false until the host calls setUpdate(true).
 					isUpdate = false;//不更新UI
                     lastTpt = curTpt;
@@ -432,7 +432,7 @@ public class ThermalControlView extends View {
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
-									lastTpt = tempTeamp;
+									lastTpt = oldTpt;
 									Toast.makeText(getContext(), "网络异常，调节温度失败", Toast.LENGTH_SHORT).show();
 								}
 							});
