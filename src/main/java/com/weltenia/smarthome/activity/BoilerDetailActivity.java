@@ -23,7 +23,6 @@ import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.smarthome.youshang.R;
 
-import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -129,7 +128,6 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements V
 	}
 	@Override
 	protected void setTempView() {
-		DecimalFormat df=new DecimalFormat("#.#");
 		mTmpSettingView.setText(((BoilerDevice)mDevice).getTempSetting()+"℃");
 	}
 	protected void showResetDialog() {

@@ -102,8 +102,7 @@ public class FamilyActivity extends BaseActivity implements OnItemClickListener,
 			public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
 				mUserList.clear();
 				try {
-					JSONObject dataObj = rawJsonObj;
-					JSONArray jsonArr = dataObj.getJSONArray("data");
+					JSONArray jsonArr = rawJsonObj.getJSONArray("data");
 					List<ShareUser> userList = JsonUtil.jsonArrayStringToList(jsonArr.toString(), ShareUser.class);
 					for (ShareUser user : userList) {
 						mUserList.add(user);

@@ -50,7 +50,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		
 		setContentView(R.layout.activity_smartdevice_detail_plugin);
 		handle = getIntent().getIntExtra("handle", 0);
-		acKit = (AirplugKit)GlobalApplication.getKit();
+		acKit = GlobalApplication.getKit();
 		if (acKit == null) {
 			this.toast("获取设备信息失败");
 			finish();

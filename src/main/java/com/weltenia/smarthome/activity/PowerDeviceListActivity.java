@@ -71,8 +71,7 @@ public class PowerDeviceListActivity extends BaseActivity {
 		// list instance that the adapter gets.
 		mDataList.clear();
 		MultiSmartDevice dev = mDevice.getMultiSmartDevice();
-		List<SmartDevice> ll = dev.getSmartDevices();
-		for(SmartDevice d : ll) {
+		for(SmartDevice d : dev.getSmartDevices()) {
 			// Skip the distributor itself, which shares the parent's device list.
 			if (d.getDeviceEntity().getSlaveid().equals(mDevice.getDeviceEntity().getSlaveid())) continue;
 			if (d instanceof HeatDevice) {

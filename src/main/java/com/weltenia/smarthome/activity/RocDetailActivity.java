@@ -15,7 +15,6 @@ import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.smarthome.youshang.R;
 
-import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -154,7 +153,6 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 
 	@Override
 	protected void setTempView() {
-		DecimalFormat df = new DecimalFormat("#.#");
 		mTmpSettingView.setText(((RocDevice) mDevice).getTempSetting() +"℃");
 	}
 

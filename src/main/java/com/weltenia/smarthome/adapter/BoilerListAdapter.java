@@ -150,7 +150,6 @@ public class BoilerListAdapter extends BaseAdapter {
         }
 
         //开关
-        final ImageView switchIv = holder.switchIv;
         // The listener is replaced on every bind, so it always acts on this row's current device.
         holder.switchIv.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -77,7 +77,6 @@ public class CommonDeviceListAdapter extends BaseAdapter {
         }
 
         //电源键
-        ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

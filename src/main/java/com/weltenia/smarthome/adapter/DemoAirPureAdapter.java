@@ -44,7 +44,6 @@ public class DemoAirPureAdapter extends CommonDeviceListAdapter {
         Picasso.with(mContext).load(R.drawable.demo_air_pure).into(holder.deviceTv);
 
         //电源键
-        ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

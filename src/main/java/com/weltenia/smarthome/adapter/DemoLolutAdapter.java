@@ -56,7 +56,6 @@ public class DemoLolutAdapter extends CommonDeviceListAdapter {
         }
 
         //电源键
-        final ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

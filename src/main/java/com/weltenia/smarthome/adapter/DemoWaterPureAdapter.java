@@ -43,7 +43,6 @@ public class DemoWaterPureAdapter extends CommonDeviceListAdapter {
         Picasso.with(mContext).load(R.drawable.demo_water_pure).into(holder.deviceTv);
 
         //电源键
-        final ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

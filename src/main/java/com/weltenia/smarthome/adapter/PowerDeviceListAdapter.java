@@ -152,7 +152,6 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 			Picasso.with(mContext).load(deviceThumbnailUrl).into(holder.deviceTv);
 		}
 
-        final ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             
 			@Override

@@ -481,10 +481,9 @@ public class ThermalControlView extends View {
 	 */
 	private void getDegreeByTpt(float newTpt, float minTpt) {
 		if (newTpt != curTpt) {
-			float t = newTpt;
 			// For example, min 5, degreeDelta 5 and tpt 20 give 30 × 5 − 60 = 90. The int cast
 			// drops fractions, so 322.2 becomes 322.
-			float d = ((t - minTpt) / 0.5f) * degreeDelta - 60;
+			float d = ((newTpt - minTpt) / 0.5f) * degreeDelta - 60;
 			if (d < 0) {
 				d = d + 360;
 			}
@@ -502,8 +501,7 @@ public class ThermalControlView extends View {
 		// This is the same conversion using the field minTpt. It does nothing while newTpt equals
 		// curTpt and never changes curTpt itself.
 		if (newTpt != curTpt) {
-			float t = newTpt;
-			float d = ((t - minTpt) / 0.5f) * degreeDelta - 60;
+			float d = ((newTpt - minTpt) / 0.5f) * degreeDelta - 60;
 			if (d < 0) {
 				d = d + 360;
 			}
@@ -517,7 +515,7 @@ public class ThermalControlView extends View {
 	}
 
 	public double getCurTpt() {
-		return (double) curTpt;
+		return curTpt;
 	}
 
 	public void initData(SmartDevice mSmartDevice) {
@@ -534,7 +532,7 @@ public class ThermalControlView extends View {
 		// NumberFormatException. In init, 1 and 101 pick the background.
 		deviceType = Integer.valueOf(mSmartDevice.getDeviceEntity().getPrdtype().replace("-",""));
 		//根据最大、最小调节温度来计算每0.5度温度相当于多少角度
-		minTpt = (float) mSmartDevice
+		minTpt = mSmartDevice
                 .getMinTptSetting();
         // everyVal is degrees per 0.5 °C over a 300-degree sweep. everyVal1, degrees per whole
         // degree, only chooses the rounding below.
