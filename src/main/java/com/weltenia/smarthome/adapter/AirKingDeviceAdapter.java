@@ -44,9 +44,9 @@ public class AirKingDeviceAdapter extends CommonDeviceListAdapter {
         String picurl = device.getDeviceEntity().getPicurl();
         // A null or whitespace-only URL falls back to the bundled default image.
         if (picurl != null && ! TextUtils.isEmpty(picurl.trim())) {
-            Picasso.with(mContext).load(picurl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picurl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceIv);
         }
         // The listener is reset on every bind, so it always toggles this row's device.
         // notifyDataSetChanged then redraws the list from the device state.

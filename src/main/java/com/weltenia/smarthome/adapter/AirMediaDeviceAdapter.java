@@ -49,9 +49,9 @@ public class AirMediaDeviceAdapter extends CommonDeviceListAdapter {
         String picurl = device.getDeviceEntity().getPicurl();
         // A null or whitespace-only URL loads the bundled default image instead.
         if (picurl != null && ! TextUtils.isEmpty(picurl.trim())) {
-            Picasso.with(mContext).load(picurl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picurl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceIv);
         }
         // The listener is replaced on each bind so a recycled row toggles its current device.
         // notifyDataSetChanged then redraws every row.

@@ -35,9 +35,9 @@ public class AirOsdDeviceAdapter extends CommonDeviceListAdapter {
         String picurl = device.getDeviceEntity().getPicurl();
         // A null or whitespace-only URL loads the bundled default picture.
         if (picurl != null && ! TextUtils.isEmpty(picurl.trim())) {
-            Picasso.with(mContext).load(picurl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picurl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceIv);
         }
         // The listener is set again on each bind so a recycled row acts on its current device.
         holder.switchIv.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class BoilerListAdapter extends BaseAdapter {
      */
     class Holder
     {
-        ImageView deviceTv;
+        ImageView deviceIv;
         TextView deviceNameTv;
         TextView tempTv;
         ProgressBar progress;
@@ -89,7 +89,7 @@ public class BoilerListAdapter extends BaseAdapter {
         {
             convertView = mInflater.inflate(R.layout.item_boiler_device_linearlayout_style, parent, false);
             holder = new Holder();
-            holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+            holder.deviceIv = (ImageView) convertView.findViewById(R.id.deviceImage);
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
             holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
@@ -144,9 +144,9 @@ public class BoilerListAdapter extends BaseAdapter {
         String picUrl = device.getDeviceEntity().getPicurl();
         // A null, empty or whitespace-only URL falls back to the bundled boiler icon.
         if (picUrl != null && !TextUtils.isEmpty(picUrl.trim())) {
-            Picasso.with(mContext).load(picUrl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picUrl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.listitem_boiler_ico).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.listitem_boiler_ico).into(holder.deviceIv);
         }
 
         //开关

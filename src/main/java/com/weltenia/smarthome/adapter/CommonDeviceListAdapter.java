@@ -71,9 +71,9 @@ public class CommonDeviceListAdapter extends BaseAdapter {
         //设备图标
         String picUrl = item.getDeviceEntity().getPicurl();
         if (picUrl != null && !TextUtils.isEmpty(picUrl.trim())) {
-            Picasso.with(mContext).load(picUrl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picUrl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceIv);
         }
 
         //电源键
@@ -156,7 +156,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
         {
             convertView = mInflater.inflate(R.layout.item_heat_device_linearlayout_style, parent, false);
             holder = new Holder();
-            holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+            holder.deviceIv = (ImageView) convertView.findViewById(R.id.deviceImage);
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
             holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
@@ -215,7 +215,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 
     class Holder
     {
-        ImageView deviceTv;
+        ImageView deviceIv;
         TextView deviceNameTv;
         TextView tempTv;
         ProgressBar progress;

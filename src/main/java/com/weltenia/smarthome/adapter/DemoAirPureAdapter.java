@@ -41,7 +41,7 @@ public class DemoAirPureAdapter extends CommonDeviceListAdapter {
     @Override
     protected void displayCommonViews(final SmartDevice item, final CommonDeviceListAdapter.Holder holder) {
         //设备图标
-        Picasso.with(mContext).load(R.drawable.demo_air_pure).into(holder.deviceTv);
+        Picasso.with(mContext).load(R.drawable.demo_air_pure).into(holder.deviceIv);
 
         //电源键
         holder.switchIv.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class DemoHotWaterAdapter extends CommonDeviceListAdapter {
     @Override
     protected void displayCommonViews(final SmartDevice item, final CommonDeviceListAdapter.Holder holder) {
         //设备图标
-        Picasso.with(mContext).load(R.drawable.demo_hot_water).into(holder.deviceTv);
+        Picasso.with(mContext).load(R.drawable.demo_hot_water).into(holder.deviceIv);
 
         //电源键
         holder.switchIv.setOnClickListener(new View.OnClickListener() {

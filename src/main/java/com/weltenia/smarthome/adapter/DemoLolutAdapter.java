@@ -50,9 +50,9 @@ public class DemoLolutAdapter extends CommonDeviceListAdapter {
         String picUrl = item.getDeviceEntity().getPicurl();
         // A null, empty or whitespace-only URL falls back to the default device icon.
         if (picUrl != null && !TextUtils.isEmpty(picUrl.trim())) {
-            Picasso.with(mContext).load(picUrl).into(holder.deviceTv);
+            Picasso.with(mContext).load(picUrl).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceIv);
         }
 
         //电源键

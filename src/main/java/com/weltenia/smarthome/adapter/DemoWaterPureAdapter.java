@@ -40,7 +40,7 @@ public class DemoWaterPureAdapter extends CommonDeviceListAdapter {
     @Override
     protected void displayCommonViews(final SmartDevice item, final CommonDeviceListAdapter.Holder holder) {
         //设备图标
-        Picasso.with(mContext).load(R.drawable.demo_water_pure).into(holder.deviceTv);
+        Picasso.with(mContext).load(R.drawable.demo_water_pure).into(holder.deviceIv);
 
         //电源键
         holder.switchIv.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_heat_device_linearlayout_style, parent, false);
 			holder = new Holder();
-			holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+			holder.deviceIv = (ImageView) convertView.findViewById(R.id.deviceImage);
 			holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
 			holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
 			holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
@@ -157,9 +157,9 @@ public class PluginDeviceListAdapter extends BaseAdapter {
 
         String url = item.getDeviceEntity().getPicurl();
         if (url == null || TextUtils.isEmpty(url.trim())) {
-            Picasso.with(mContext).load(R.drawable.default_gwdevice_0).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.default_gwdevice_0).into(holder.deviceIv);
         } else {
-            Picasso.with(mContext).load(url).into(holder.deviceTv);
+            Picasso.with(mContext).load(url).into(holder.deviceIv);
         }
 		// The listener is reassigned on every bind, so a recycled switch never acts on its
 		// previous device.
@@ -258,7 +258,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
 	}
 	
 	class Holder {
-		ImageView deviceTv;
+		ImageView deviceIv;
 		TextView deviceNameTv;
 		TextView tempTv;
 		ProgressBar progress;

@@ -56,7 +56,7 @@ public class PowerDeviceListAdapter extends BaseAdapter {
                     viewGroup, false);
             holder = new Holder();
 
-            holder.deviceTv = (ImageView) convertView
+            holder.deviceIv = (ImageView) convertView
                     .findViewById(R.id.deviceImage);
             holder.deviceNameTv = (TextView) convertView
                     .findViewById(R.id.device_name);
@@ -147,9 +147,9 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 		if (deviceThumbnailUrl == null
 				|| TextUtils.isEmpty(deviceThumbnailUrl.trim())) {
 			Picasso.with(mContext).load(R.drawable.power_item_ico)
-					.into(holder.deviceTv);
+					.into(holder.deviceIv);
 		} else {
-			Picasso.with(mContext).load(deviceThumbnailUrl).into(holder.deviceTv);
+			Picasso.with(mContext).load(deviceThumbnailUrl).into(holder.deviceIv);
 		}
 
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class PowerDeviceListAdapter extends BaseAdapter {
     }
 
     class Holder {
-        public ImageView deviceTv;
+        public ImageView deviceIv;
         public TextView deviceNameTv;
         public TextView tempTv;
         private ProgressBar progress;
