@@ -73,7 +73,7 @@ public class FamilyActivity extends BaseActivity implements OnItemClickListener,
 	protected void onInitViews() {
 		super.onInitViews();
 		
-		User user = GlobalApplication.getInstance().getUser_2();
+		User user = GlobalApplication.getInstance().getLoginUser();
 		if (!TextUtils.isEmpty(user.getPicurl())) {
 			Picasso.with(this).load(user.getPicurl()).into(mAvatarView);
 		}
@@ -102,8 +102,7 @@ public class FamilyActivity extends BaseActivity implements OnItemClickListener,
 			public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
 				mUserList.clear();
 				try {
-					JSONObject dataObj = rawJsonObj;
-					JSONArray jsonArr = dataObj.getJSONArray("data");
+					JSONArray jsonArr = rawJsonObj.getJSONArray("data");
 					List<ShareUser> userList = JsonUtil.jsonArrayStringToList(jsonArr.toString(), ShareUser.class);
 					for (ShareUser user : userList) {
 						mUserList.add(user);

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implements WukitEventHandler, RadioGroup.OnCheckedChangeListener{
 	protected View mCloudMatchView;
-	protected RadioButton		mCodeModeButton;
+	protected RadioButton		mColdModeButton;
 	protected RadioButton 		mHotModeButton;
 	protected RadioButton 		mWindModeButton;
 	protected RadioButton 		mAutoModeButton;
@@ -50,7 +50,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		
 		setContentView(R.layout.activity_smartdevice_detail_plugin);
 		handle = getIntent().getIntExtra("handle", 0);
-		acKit = (AirplugKit)GlobalApplication.getKit();
+		acKit = GlobalApplication.getKit();
 		if (acKit == null) {
 			this.toast("获取设备信息失败");
 			finish();
@@ -74,7 +74,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		findViewById(R.id.timer_item).setOnClickListener(this);		
 		
 		mModeGroup = (RadioGroup) findViewById(R.id.modes_group);
-		mCodeModeButton = (RadioButton) findViewById(R.id.cold);
+		mColdModeButton = (RadioButton) findViewById(R.id.cold);
 		mHotModeButton = (RadioButton) findViewById(R.id.hot);
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);

@@ -41,10 +41,9 @@ public class DemoAirPureAdapter extends CommonDeviceListAdapter {
     @Override
     protected void displayCommonViews(final SmartDevice item, final CommonDeviceListAdapter.Holder holder) {
         //设备图标
-        Picasso.with(mContext).load(R.drawable.demo_air_pure).into(holder.deviceTv);
+        Picasso.with(mContext).load(R.drawable.demo_air_pure).into(holder.deviceIv);
 
         //电源键
-        ImageView switchIv = holder.switchIv;
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
