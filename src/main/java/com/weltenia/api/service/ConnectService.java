@@ -41,7 +41,7 @@ public class ConnectService extends IntentService {
 	InputStream inStream;
 	OutputStream outStream;
 	
-	Thread initUdpChanelThread, dellPacketThread;
+	Thread initTcpChannelThread, dellPacketThread;
 	public static boolean tcpChannelIsReady = false;
 
     public ConnectService(){
@@ -88,11 +88,11 @@ public class ConnectService extends IntentService {
 			Map<String, SmartDevice> devices = DeviceManager.getAllSmartDevices();
 			Iterator<String> it = devices.keySet().iterator();
 			while(it.hasNext()){
-				String macAddr = it.next().toString();
+				String macAddr = it.next();
 				SmartDevice device = devices.get(macAddr);
 				device.setStatus(AbstractSmartDevice.DeviceStatus.START);
 			}    		
-        	InitUdpChanel();
+        	initTcpChannel();
         	if(dellPacketThread == null || !dellPacketThread.isAlive()) dellPacket();
 			new Handler().postDelayed(new Runnable(){
 				@Override
@@ -204,8 +204,8 @@ public class ConnectService extends IntentService {
    	/**
 	 * 初始化TCP信道
 	 */
-	private void InitUdpChanel(){
-		initUdpChanelThread = new Thread(new Runnable() {
+	private void initTcpChannel(){
+		initTcpChannelThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				openTcpChannel();
@@ -216,14 +216,14 @@ public class ConnectService extends IntentService {
 				    try {  
 		            	tcpChannelIsReady = true;
 				        boolean isRead = true;  
-				        int si = 0;  
+				        int len = 0;  
 				        byte [] recvBuf = new byte[1024];  
 				        while(isRead){  
 				        	if(!tcpChannelIsReady){
 				        		Thread.sleep(500L);
 				        	}else{
 				        		try{
-				        			si= inStream.read(recvBuf);  
+				        			len= inStream.read(recvBuf);  
 				        		}catch (IOException e) {
 				        			e.printStackTrace();
 				        			Thread.sleep(500L); 
@@ -231,18 +231,18 @@ public class ConnectService extends IntentService {
 				        			isRead = false;
 				        			break;
 				        		}
-				        		Log4j.e("len = " + si);
-				        		if(si == Integer.MAX_VALUE){
+				        		Log4j.e("len = " + len);
+				        		if(len == Integer.MAX_VALUE){
 				        			Thread.sleep(500L); 
 				        			continue;
 				        		}
-				        		if(si > 0){
-				        			byte[] buf = new byte[si];  
-				        			System.arraycopy(recvBuf, 0, buf, 0, si);
-				        			String cmd = HexHelper.bytesToHexString(buf, buf.length);
-				        			Log4j.w("receive = " + cmd);
-				        			TcpResponseHandler.handleTcpResponse(ConnectService.this, cmd);
-				        		}else if(si < 0){
+				        		if(len > 0){
+				        			byte[] buf = new byte[len];  
+				        			System.arraycopy(recvBuf, 0, buf, 0, len);
+				        			String received = HexHelper.bytesToHexString(buf, buf.length);
+				        			Log4j.w("receive = " + received);
+				        			TcpResponseHandler.handleTcpResponse(ConnectService.this, received);
+				        		}else if(len < 0){
 				        			//服务器关闭了连接，5秒后重新连接
 				        			isRead = false;
 				        			new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
@@ -270,7 +270,7 @@ public class ConnectService extends IntentService {
                 }
 			}
 		});	
-		initUdpChanelThread.start();
+		initTcpChannelThread.start();
 	}
 	
 	private void notifyNetworkDisconnect(){
@@ -308,8 +308,8 @@ public class ConnectService extends IntentService {
 						if(!packetMap.isEmpty()){
 							Iterator<String> it = packetMap.keySet().iterator();
 							while(it.hasNext()){
-								String macAddr = it.next().toString();
-								RetainPacket curRP = packetMap.get(macAddr);
+								String key = it.next();
+								RetainPacket curRP = packetMap.get(key);
 								if(curRP != null){
 									long curTime = System.currentTimeMillis();
 									long prevSendTime = curRP.getPrevSendTime();

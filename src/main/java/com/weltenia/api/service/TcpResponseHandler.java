@@ -61,20 +61,20 @@ public class TcpResponseHandler {
 
                     String head1 = hexString.substring(2, 4);//长度低位
 
-                    int hex_int = 256*(int)HexHelper.HexConverDec(head) + (int) HexHelper.HexConverDec(head1);//长度，转换成10进制是多少
+                    int packetLength = 256*(int)HexHelper.HexConverDec(head) + (int) HexHelper.HexConverDec(head1);//长度，转换成10进制是多少
 
                     // Cuts exactly one declared packet off the front. For example, 180 characters
                     // with a declared length of 30 bytes gives 60 here and 120 left over.
-                    String  decompressedString1 = hexString.substring(0, hex_int*2);//前半包
+                    String firstPacket = hexString.substring(0, packetLength*2);//前半包
 
-                    String decompressedString2 = hexString.substring(hex_int*2);//剩下后半包
+                    String restPackets = hexString.substring(packetLength*2);//剩下后半包
 
-                    handleTcpResponse(contxt,decompressedString1);
+                    handleTcpResponse(contxt,firstPacket);
 
                     // The remainder goes through the same checks again, so any number of joined
                     // packets are peeled off one at a time. A tail shorter than 26 bytes is
                     // dropped by the check at the top.
-                    handleTcpResponse(contxt,decompressedString2);
+                    handleTcpResponse(contxt,restPackets);
                 }
 
             }
@@ -82,10 +82,10 @@ public class TcpResponseHandler {
             {
                 // Bytes 2 to 5 are the token. It is also the decryption key below and is kept as
                 // the global app token.
-                String czm_hex_hhearder_Token = hexString.substring(4, 12);//token
+                String token = hexString.substring(4, 12);//token
                 hexString.substring(12, 16);
 
-                Constants.APP_TOKEN = czm_hex_hhearder_Token;
+                Constants.APP_TOKEN = token;
 
                 //包头
                 String headerString = hexString.substring(0, 16);
@@ -94,7 +94,7 @@ public class TcpResponseHandler {
                 String payloadString = hexString.substring(16,hexString.length());
 
                 //解密
-                payloadString = HexHelper.bytesToHexString(VerifyTools.tokensDecrypt(HexHelper.hexStringToBytes(czm_hex_hhearder_Token), HexHelper.hexStringToBytes(payloadString)));
+                payloadString = HexHelper.bytesToHexString(VerifyTools.tokensDecrypt(HexHelper.hexStringToBytes(token), HexHelper.hexStringToBytes(payloadString)));
 
                 //解密后的正确数据
                 payloadString = headerString+payloadString;
@@ -292,18 +292,17 @@ public class TcpResponseHandler {
                     else
                     {
 
-                        String ss=hexString.substring(4, 6);
                         // Second commands 03 and 04 return here, before the cache lookup, so a
                         // pending entry for them is left in place.
-                        if (ss.equals("03")||ss.equals("04"))
+                        if (secondCmd.equals("03")||secondCmd.equals("04"))
                         {
                             return;
                         }
-                        if(ss.equals("01"))
+                        if(secondCmd.equals("01"))
                         {
                             smartDevice1.setTypeOneData(hexString);
                         }
-                        else if(ss.equals("02")){
+                        else if(secondCmd.equals("02")){
                             smartDevice1.setTypeTwoData(hexString);
                         }
 
@@ -371,7 +370,7 @@ public class TcpResponseHandler {
         // ConcurrentModificationException inside this loop. Only the first equal key is removed.
         Iterator it = store.keySet().iterator();
         while (it.hasNext()) {
-            String sKey = (String) it.next().toString();
+            String sKey = it.next().toString();
             if (sKey.equals(key)) {
                 it.remove();
                 break;
