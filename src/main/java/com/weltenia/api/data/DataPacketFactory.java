@@ -25,13 +25,13 @@ public class DataPacketFactory {
      * @param device
      * @param data 既包含从控制字段,包含从控制部分的内容
      * @param needTransmit 是否需要转发
-     * @param cmd 加密标志(true => 01, false => 00)
+     * @param encrypt 加密标志(true => 01, false => 00)
      * @param isFeedback 是否需要反馈
      */
-    private static byte[] createDataPacket(SmartDevice device, String data, boolean needTransmit, boolean cmd, boolean isFeedback) {
+    private static byte[] createDataPacket(SmartDevice device, String data, boolean needTransmit, boolean encrypt, boolean isFeedback) {
         // Builds one frame for a device. With needTransmit, the 8-byte prefix is dropped and the
         // rest is returned without CRC or encryption, ready for createTransmitDataPacket to wrap.
-        // Otherwise the CRC is filled in and the body goes through specificEncrypt. cmd only sets
+        // Otherwise the CRC is filled in and the body goes through specificEncrypt. encrypt only sets
         // the 01/00 encryption byte. isFeedback picks both the index byte (02 or 00) and the byte
         // after the command (00 or FF).
         StringBuffer packet = new StringBuffer();
@@ -94,7 +94,7 @@ public class DataPacketFactory {
          *  01 => 密文传输
          *  00 => 明文传输
          */
-        packet.append(HexHelper.DecConvertHex(cmd ? 1 : 0));
+        packet.append(HexHelper.DecConvertHex(encrypt ? 1 : 0));
         /**
          * 数据段
          */
@@ -125,22 +125,19 @@ public class DataPacketFactory {
             packet_str = packet_str.substring(16,packet_str.length());
             result = HexHelper.hexStringToBytes(packet_str);
         }else{
-            String crc_str = packet.toString();
             // CRC16 covers only the bytes after the prefix, so the length, the token and the CRC
             // field itself are excluded. The result goes into the reserved bytes at chars 12 to
             // 16.
-            String temp = crc_str.substring(16);
-            byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-            byte[] crc =  CRCTools.CRC16(_crc_str);
+            byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
             packet.replace(12,16,HexHelper.bytesToHexString(crc));
 
-            String _crc = packet.toString();
-            Log4j.i("创建数据包 = " + _crc);
+            String frame = packet.toString();
+            Log4j.i("创建数据包 = " + frame);
 
             // Only the body after the prefix is encrypted. The prefix is reattached unchanged, so
             // length, token and CRC stay readable without decrypting.
-            String prefix = _crc.substring(0,16);
-            String str = _crc.substring(16,_crc.length());
+            String prefix = frame.substring(0,16);
+            String str = frame.substring(16,frame.length());
             result = HexHelper.hexStringToBytes(str);
             result = VerifyTools.specificEncrypt(result);
             str = HexHelper.bytesToHexString(result);
@@ -207,7 +204,7 @@ public class DataPacketFactory {
          * 1Byte 透传命令 0x04
          * 该字段命令由服务器与APP沟通,这个跟从控制信息无关确认是否放在网路层
          */
-        packet.append(HexHelper.DecConvertHex(4));
+        packet.append(HexHelper.DecConvertHex(Constants.Command.CmdForward.getCmd()));
         /**
          * 1Byte 主控制字段从SOC到服务器的指令帧,索引号位 1~254（0x01~0xFE）之间不断增加（步进值为 1）的十六进制数，
          * 达到 0XFE 后从 0X01 重新开始，0XFF 保留；服务器到从客户端的响应帧，
@@ -235,22 +232,19 @@ public class DataPacketFactory {
         packet.replace(0,2,HexHelper.DecConvertHex(h));
         packet.replace(2,4,HexHelper.DecConvertHex(l));
 
-        String crc_str = packet.toString();
-        String temp = crc_str.substring(16);
-        byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-        byte[] crc =  CRCTools.CRC16(_crc_str);
+        byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
         packet.replace(12,16,HexHelper.bytesToHexString(crc));
 
-        String _crc = packet.toString();
-        Log4j.i("创建数据包 = " + _crc);
+        String frame = packet.toString();
+        Log4j.i("创建数据包 = " + frame);
 
-        String prefix = _crc.substring(0,16);
-        String str = _crc.substring(16,_crc.length());
+        String prefix = frame.substring(0,16);
+        String str = frame.substring(16,frame.length());
 
         // The key is the current APP_TOKEN, the same value written into the prefix above.
-        byte[] temp_byte = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
+        byte[] tokenKey = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
         byte[] st = HexHelper.hexStringToBytes(str);
-        st = VerifyTools.tokensEncrypt(temp_byte,st);
+        st = VerifyTools.tokensEncrypt(tokenKey,st);
         str = HexHelper.bytesToHexString(st);
 
         StringBuffer buf = new StringBuffer();
@@ -370,8 +364,8 @@ public class DataPacketFactory {
         packet.replace(0,2,HexHelper.DecConvertHex(h));
         packet.replace(2,4,HexHelper.DecConvertHex(l));
 
-        String _crc = packet.toString();
-        String str = _crc.substring(16,_crc.length());
+        String frame = packet.toString();
+        String str = frame.substring(16,frame.length());
 
         byte[] st = HexHelper.hexStringToBytes(str);
         return st;
@@ -389,8 +383,7 @@ public class DataPacketFactory {
         String validateCode = device.getDeviceEntity().getValidatecode();
         // A null validate code counts as empty, so only the product type is sent.
         validateCode = (validateCode != null) ? validateCode : "";
-        String _validateCode = validateCode.replace("-", "");
-        buf.append(_validateCode);
+        buf.append(validateCode.replace("-", ""));
         byte[] packetTemp = createDataPacket(device,buf.toString(),true,false,false);
         String packetTempStr = HexHelper.bytesToHexString(packetTemp);
         return createTransmitDataPacket(device.getContext(),packetTempStr);
@@ -497,22 +490,19 @@ public class DataPacketFactory {
         /**
          * 做属于自己的CRC
          */
-        String crc_str = packet.toString();
         // CRC is taken over the plain body before encryption, so it must stay ahead of the encrypt
         // step.
-        String temp = crc_str.substring(16);
-        byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-        byte[] crc =  CRCTools.CRC16(_crc_str);
+        byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
         packet.replace(12,16,HexHelper.bytesToHexString(crc));
 
         /**
          * 特殊加密
          */
-        String _crc = packet.toString();
-        Log4j.i("创建数据包 = " + _crc);
+        String frame = packet.toString();
+        Log4j.i("创建数据包 = " + frame);
 
-        String prefix = _crc.substring(0,16);
-        String str = _crc.substring(16,_crc.length());
+        String prefix = frame.substring(0,16);
+        String str = frame.substring(16,frame.length());
         // Init frames use specificEncrypt, not the token-keyed cipher used by heartbeat and
         // register frames.
         byte[] res = HexHelper.hexStringToBytes(str);
@@ -619,21 +609,18 @@ public class DataPacketFactory {
         /**
          * 做属于自己的CRC
          */
-        String crc_str = packet.toString();
         // As in the init frame, the CRC covers the body only and is computed before encryption.
-        String temp = crc_str.substring(16);
-        byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-        byte[] crc =  CRCTools.CRC16(_crc_str);
+        byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
         packet.replace(12,16,HexHelper.bytesToHexString(crc));
 
         /**
          * 特殊加密
          */
-        String _crc = packet.toString();
-        Log4j.i("创建数据包 = " + _crc);
+        String frame = packet.toString();
+        Log4j.i("创建数据包 = " + frame);
 
-        String prefix = _crc.substring(0,16);
-        String str = _crc.substring(16,_crc.length());
+        String prefix = frame.substring(0,16);
+        String str = frame.substring(16,frame.length());
         byte[] res = HexHelper.hexStringToBytes(str);
         // Token requests also use specificEncrypt rather than tokensEncrypt.
         res = VerifyTools.specificEncrypt(res);
@@ -726,10 +713,7 @@ public class DataPacketFactory {
         /**
          * 做属于自己的CRC
          */
-        String crc_str = packet.toString();
-        String temp = crc_str.substring(16);
-        byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-        byte[] crc =  CRCTools.CRC16(_crc_str);
+        byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
         // The CRC field is overwritten in place; the length bytes written above are not part of
         // the CRC.
         packet.replace(12,16,HexHelper.bytesToHexString(crc));
@@ -737,17 +721,17 @@ public class DataPacketFactory {
         /**
          * 默认加密
          */
-        String _crc = packet.toString();
-        Log4j.i("创建 心跳 数据包 = " + _crc);
+        String frame = packet.toString();
+        Log4j.i("创建 心跳 数据包 = " + frame);
 
-        String prefix = _crc.substring(0,16);
-        String str = _crc.substring(16,_crc.length());
+        String prefix = frame.substring(0,16);
+        String str = frame.substring(16,frame.length());
 
         // The heartbeat body is encrypted with the token bytes, so it depends on APP_TOKEN being
         // set first.
-        byte[] temp_byte = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
+        byte[] tokenKey = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
         byte[] st = HexHelper.hexStringToBytes(str);
-        st = VerifyTools.tokensEncrypt(temp_byte,st);
+        st = VerifyTools.tokensEncrypt(tokenKey,st);
         str = HexHelper.bytesToHexString(st);
 
         StringBuffer buf = new StringBuffer();
@@ -843,25 +827,22 @@ public class DataPacketFactory {
         packet.replace(2,4,HexHelper.DecConvertHex(l));
 
 
-        String crc_str = packet.toString();
-        String temp = crc_str.substring(16);
-        byte[] _crc_str = HexHelper.hexStringToBytes(temp);
-        byte[] crc =  CRCTools.CRC16(_crc_str);
+        byte[] crc =  CRCTools.CRC16(HexHelper.hexStringToBytes(packet.substring(16)));
         packet.replace(12,16,HexHelper.bytesToHexString(crc));
 
         /**
          * 默认加密
          */
-        String _crc = packet.toString();
-        Log4j.i("创建数据包 = " + _crc);
+        String frame = packet.toString();
+        Log4j.i("创建数据包 = " + frame);
 
-        String prefix = _crc.substring(0,16);
-        String str = _crc.substring(16,_crc.length());
+        String prefix = frame.substring(0,16);
+        String str = frame.substring(16,frame.length());
 
         // Registration uses the token-keyed cipher, like the heartbeat.
-        byte[] temp_byte = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
+        byte[] tokenKey = HexHelper.hexStringToBytes(Constants.APP_TOKEN);
         byte[] st = HexHelper.hexStringToBytes(str);
-        st = VerifyTools.tokensEncrypt(temp_byte,st);
+        st = VerifyTools.tokensEncrypt(tokenKey,st);
         str = HexHelper.bytesToHexString(st);
 
         StringBuffer buf1 = new StringBuffer();

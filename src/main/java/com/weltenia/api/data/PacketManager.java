@@ -24,8 +24,7 @@ public class PacketManager {
      */
     public static void putTcpPacket(String mac, RetainPacket packet) {
         // Dashes are removed, so a MAC written with or without dashes gives the same key.
-        String _mac = mac.replaceAll("-","");
-        String key = _mac + packet.getCmd() + packet.getSecondCmd();
+        String key = mac.replaceAll("-","") + packet.getCmd() + packet.getSecondCmd();
         /**
          * 这些包的map存储Key只使用命令值
          */
