@@ -244,8 +244,7 @@ public class AirDevice extends SmartDevice{
 			setDraughtFanStatus(true);//送风风机停机
 		}
 
-		int pp=(int) DataTypeConverter.HexConverDec(data.substring(10,12));//送风风机型号
-		setDraughtFanModel(pp);
+		setDraughtFanModel((int) DataTypeConverter.HexConverDec(data.substring(10,12)));//送风风机型号
 
 
 		tpt = data.substring(12, 14);//制冷模式

@@ -14,7 +14,7 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * 回风温度
 	 */
-	private float getInTmp;
+	private float returnAirTpt;
 
 	/**
 	 * 设备状态
@@ -29,7 +29,7 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * 保留
 	 */
-	private String reverse0 = "FFFFFFFFFFFF";
+	private String reserve0 = "FFFFFFFFFFFF";
 
 	/**
 	 * 异常数据
@@ -59,7 +59,7 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * 保留2
 	 */
-	private String reverse2 = "FFFFFFFF";
+	private String reserve2 = "FFFFFFFF";
 
 	/**
 	 * 温度校对
@@ -89,7 +89,7 @@ public class AirKingDevice extends SmartDevice{
 	/**
 	 * 保留3
 	 */
-	private String reverse3;
+	private String reserve3;
 
 	public AirKingDevice(Context context) {
 		super(context);
@@ -111,10 +111,10 @@ public class AirKingDevice extends SmartDevice{
 	@Override
 	protected String getDataFieldTypeOne() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(TmpUtils.tptToData(getGetInTmp()));
+		sb.append(TmpUtils.tptToData(getReturnAirTpt()));
 		sb.append(getDeviceStatus());
 		sb.append(getAlarm());
-		sb.append(getReverse0());
+		sb.append(getReserve0());
 		sb.append(getException());
 		sb.append(getReserve1());
 		sb.append(getPowerOn()? "01" : "00");
@@ -122,7 +122,7 @@ public class AirKingDevice extends SmartDevice{
 		sb.append(getMode());
 		sb.append(getWindSpeed());
 		sb.append(getWindSwitch());
-		sb.append(getReverse2());
+		sb.append(getReserve2());
 		sb.append(TmpUtils.tptToData(getInnerTpt()));
 		sb.append(deviceStatus);// 设备状态
 		sb.append(alarm);// 报警状态
@@ -140,7 +140,7 @@ public class AirKingDevice extends SmartDevice{
 		// ignored.
 		String data=newData.substring(6);
 		String msg = data.substring(0, 2);
-		setGetInTmp(TmpUtils.DataToTpt(msg));
+		setReturnAirTpt(TmpUtils.DataToTpt(msg));
 		// The return-air byte also fills the shared indoor temperature.
 		setInnerTpt(TmpUtils.DataToTpt(msg));
 
@@ -152,7 +152,7 @@ public class AirKingDevice extends SmartDevice{
 		setAlarm(msg);
 
 		msg = data.substring(6, 18);
-		setReverse0(msg);
+		setReserve0(msg);
 
 		msg = data.substring(18, 22);//异常数据
 		setException(msg);
@@ -182,7 +182,7 @@ public class AirKingDevice extends SmartDevice{
 		setWindSwitch(msg);
 
 		msg = data.substring(40,48);//保留2
-		setReverse2(msg);
+		setReserve2(msg);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class AirKingDevice extends SmartDevice{
 		setMinTptCold(TmpUtils.DataToTpt(data.substring(4,6)));
 		setMaxTptHot(TmpUtils.DataToTpt(data.substring(6,8)));
 		setMinTptHot(TmpUtils.DataToTpt(data.substring(8,10)));
-		setReverse3(data.substring(10,18));
+		setReserve3(data.substring(10,18));
 	}
 
 	/**
@@ -210,16 +210,16 @@ public class AirKingDevice extends SmartDevice{
 		sb.append(TmpUtils.tptToData(getMinTptCold()));
 		sb.append(TmpUtils.tptToData(getMaxTptHot()));
 		sb.append(TmpUtils.tptToData(getMinTptHot()));
-		sb.append(getReverse3());
+		sb.append(getReserve3());
 		return sb.toString();
 	}
 
-	public float getGetInTmp() {
-		return getInTmp;
+	public float getReturnAirTpt() {
+		return returnAirTpt;
 	}
 
-	public void setGetInTmp(float getInTmp) {
-		this.getInTmp = getInTmp;
+	public void setReturnAirTpt(float returnAirTpt) {
+		this.returnAirTpt = returnAirTpt;
 	}
 
 
@@ -243,13 +243,13 @@ public class AirKingDevice extends SmartDevice{
 	}
 
 
-	public String getReverse0() {
-		return reverse0;
+	public String getReserve0() {
+		return reserve0;
 	}
 
 
-	public void setReverse0(String reverse0) {
-		this.reverse0 = reverse0;
+	public void setReserve0(String reserve0) {
+		this.reserve0 = reserve0;
 	}
 
 
@@ -292,13 +292,13 @@ public class AirKingDevice extends SmartDevice{
 	}
 
 
-	public String getReverse2() {
-		return reverse2;
+	public String getReserve2() {
+		return reserve2;
 	}
 
 
-	public void setReverse2(String reverse2) {
-		this.reverse2 = reverse2;
+	public void setReserve2(String reserve2) {
+		this.reserve2 = reserve2;
 	}
 
 
@@ -352,13 +352,13 @@ public class AirKingDevice extends SmartDevice{
 	}
 
 
-	public String getReverse3() {
-		return reverse3;
+	public String getReserve3() {
+		return reserve3;
 	}
 
 
-	public void setReverse3(String reverse3) {
-		this.reverse3 = reverse3;
+	public void setReserve3(String reserve3) {
+		this.reserve3 = reserve3;
 	}
 
 	public void setMode(String mode) {

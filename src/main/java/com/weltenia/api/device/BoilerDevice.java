@@ -118,21 +118,21 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
 		getBitN(alarm, 0);
 		int statusByte = (int) HexHelper.HexConverDec(data.substring(2 + 0, 4 + 0));
 		// 系统运行状态
-		int status_run_h2 = getBitN(statusByte, 0);
-		int status_run_h3 = getBitN(statusByte, 1);
+		int hotwaterBit = getBitN(statusByte, 0);
+		int fireBit = getBitN(statusByte, 1);
 		getBitN(statusByte, 2);
-		fire = status_run_h3 == 1 ? true : false;
-		hotwater = status_run_h2 == 1 ? true : false;
+		fire = fireBit == 1 ? true : false;
+		hotwater = hotwaterBit == 1 ? true : false;
 
 		exception = getBitN(statusByte, 3) == 1 ? true : false;
 
-		int tmp_6_10 = (int) HexHelper
+		int errorByte = (int) HexHelper
 				.HexConverDec(data.substring(4 + 0, 6 + 0));
 		// The error code is the raw byte plus 0xE0, so byte 0x05 gives 0xE5 before hex conversion.
-		exceptionCode = HexHelper.DecConvertHex(tmp_6_10 + 0x00E0);
+		exceptionCode = HexHelper.DecConvertHex(errorByte + 0x00E0);
 
-		String sign_and_x = data.substring(6 + 0, 8 + 0);
-		tempActive = (int) TmpUtils.DataToTpt(sign_and_x);
+		String tempActiveHex = data.substring(6 + 0, 8 + 0);
+		tempActive = (int) TmpUtils.DataToTpt(tempActiveHex);
 
 		data.substring(8 + 0, 10 + 0); // 有符号整数
 		data.substring(10 + 0, 12 + 0); // 没有使用
@@ -140,14 +140,14 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
 		data.substring(14 + 0, 24 + 0);
 		data.substring(24 + 0, 32 + 0);
 		// 开关机
-		int status_1 = (int) HexHelper.HexConverDec(data.substring(32 + 0,
+		int powerByte = (int) HexHelper.HexConverDec(data.substring(32 + 0,
 				34 + 0));
 		// Only exactly 1 counts as on; any other value is off.
-		statusOnOff = status_1 == 1 ? true : false;
+		statusOnOff = powerByte == 1 ? true : false;
 
 		data.substring(34 + 0, 36 + 0);
-		String h_tempwater = data.substring(36 + 0, 38 + 0);
-		tempSetting = (int) TmpUtils.DataToTpt(h_tempwater);
+		String tempSettingHex = data.substring(36 + 0, 38 + 0);
+		tempSetting = (int) TmpUtils.DataToTpt(tempSettingHex);
 		
 		data.substring(38 + 0, 40 + 0);
 		bathroomTmpt = data.substring(40 + 0, 42 + 0);// 回水温度待定
@@ -233,7 +233,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
 		this.tempSetting = tempSetting;
 	}
 
-	public String isReset() {
+	public String getReset() {
 		return reset;
 	}
 

@@ -137,8 +137,8 @@ public class HeatDevice extends SmartDevice {
         String rfSignalStrength = dataFiled.substring(10, 12);
         setRFSignalStrenth((int) DataTypeConverter.HexConverDec(rfSignalStrength));
 
-        String heartStrengthStr = dataFiled.substring(12, 14);
-        setBatteryStrength((int) DataTypeConverter.HexConverDec(heartStrengthStr));
+        String batteryStrengthStr = dataFiled.substring(12, 14);
+        setBatteryStrength((int) DataTypeConverter.HexConverDec(batteryStrengthStr));
 
         String currentStrengthStr = dataFiled.substring(14, 16);
         setCurrentStrength((int) DataTypeConverter.HexConverDec(currentStrengthStr));

@@ -22,8 +22,8 @@ public class PowerDistributer extends SmartDevice {
 
     private String status;
     private String alarm;
-    private String reverse0;
-    private String reverse1;
+    private String reserve0;
+    private String reserve1;
 
     private int config;
     private int mode;
@@ -66,9 +66,9 @@ public class PowerDistributer extends SmartDevice {
         sb.append(DataTypeConverter.DecConvertHex(ele1));
 
         sb.append(HexHelper.DecConvertHex(config));
-        // reverse0 holds the raw four power bytes from the last frame, so the power reading is
+        // reserve0 holds the raw four power bytes from the last frame, so the power reading is
         // written back exactly as received.
-        sb.append(reverse0);
+        sb.append(reserve0);
         sb.append(HexHelper.DecConvertHex(mode));
 
         // maxPower goes out as four big-endian bytes: 70000 gives 0, 1, 17, 112 (65536 + 17*256 +
@@ -95,9 +95,9 @@ public class PowerDistributer extends SmartDevice {
         sb.append(HexHelper.DecConvertHex(rt0));
         sb.append(HexHelper.DecConvertHex(rt1));
 
-        sb.append(reverse1);
+        sb.append(reserve1);
 
-        // With no parent MultiSmartDevice the frame ends after reverse1. Only HeatDevice children
+        // With no parent MultiSmartDevice the frame ends after reserve1. Only HeatDevice children
         // get an entry, and each address is the slave id with dashes removed.
         MultiSmartDevice multi = this.getMultiSmartDevice();
         if (multi != null) {
@@ -158,7 +158,7 @@ public class PowerDistributer extends SmartDevice {
 
         // These are the same eight characters as the power bytes, kept raw so getDataFieldTypeOne
         // can write them back.
-        this.reverse0 = dataFiled.substring(18, 26);
+        this.reserve0 = dataFiled.substring(18, 26);
         this.mode = (int) HexHelper.HexConverDec(dataFiled.substring(26, 28));
 
         int max0 = (int) HexHelper.HexConverDec(dataFiled.substring(28, 30));
@@ -175,7 +175,7 @@ public class PowerDistributer extends SmartDevice {
         int rt1 = (int) HexHelper.HexConverDec(dataFiled.substring(42, 44));
         this.resumeTime = rt0 * 256 + rt1;
 
-        this.reverse1 = dataFiled.substring(44, 52);
+        this.reserve1 = dataFiled.substring(44, 52);
 
         // remaining entries: 4-char slave address followed by a 2-char flag
         int start = 52;

@@ -117,12 +117,10 @@ public class SmartDevice extends AbstractSmartDevice {
 	}
 	public float getActivePower() {
 		// A raw value of 255 reads as no power. Otherwise the unit is tenths, so 123 gives 12.3.
-		if(power == (int)255) {
+		if(power == 255) {
 			return 0;
 		} else {
-			float activepower;
-			activepower= power /10.0f;
-			return activepower;
+			return power /10.0f;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class AirKingDeviceAdapter extends CommonDeviceListAdapter {
         // A null or blank name shows the default label "温控器".
         boolean nameNull = name == null || name.trim().isEmpty();
         
-        holder.tempTv.setText("吸入温度:" + ((AirKingDevice)device).getGetInTmp() + "℃");
+        holder.tempTv.setText("吸入温度:" + ((AirKingDevice)device).getReturnAirTpt() + "℃");
         holder.deviceNameTv.setText(nameNull ? "温控器" : name);
     }
 }
