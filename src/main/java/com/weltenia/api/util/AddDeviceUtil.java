@@ -132,8 +132,6 @@ public class AddDeviceUtil {
                 while (true) {
                     long curTime = System.currentTimeMillis();
                     long diffTime = (curTime - startTime) / 1000l;
-                    long mod5 = diffTime % 5l;
-                    long div5 = diffTime / 5l;
                     if (mOneKeyFeedbacked) return;
                     if (diffTime >= 60 && !mOneKeyFeedbacked) {
                         if (mEasyLinkManager != null) {

@@ -32,13 +32,13 @@ public class HardwareHelper {
     	}
     	if(TextUtils.isEmpty(mac)){
     		try {
-				Enumeration<NetworkInterface> enter=NetworkInterface.getNetworkInterfaces();
-				while(enter.hasMoreElements()){
-					NetworkInterface ni=enter.nextElement();
+				Enumeration<NetworkInterface> interfaces=NetworkInterface.getNetworkInterfaces();
+				while(interfaces.hasMoreElements()){
+					NetworkInterface ni=interfaces.nextElement();
 					byte[] arr=ni.getHardwareAddress();
-					String ss= HexHelper.bytesToHexString(arr);
-					if(!TextUtils.isEmpty(ss)){
-						mac=ss;
+					String hex= HexHelper.bytesToHexString(arr);
+					if(!TextUtils.isEmpty(hex)){
+						mac=hex;
 						break;
 					}
 				}
@@ -52,8 +52,6 @@ public class HardwareHelper {
     	if(!TextUtils.isEmpty(mac)){
     		mEdit.putString("mac", mac).apply();
     	}
-    	String dd=mac.replace(':', '-');
-    	dd=dd.toUpperCase();
-    	return dd;
+    	return mac.replace(':', '-').toUpperCase();
     }
 }
